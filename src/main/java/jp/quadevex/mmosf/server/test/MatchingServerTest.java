@@ -1,0 +1,398 @@
+package jp.quadevex.mmosf.server.test;
+
+import java.util.Iterator;
+import java.util.List;
+
+import jp.quadevex.mmosf.server.Perception;
+import jp.quadevex.mmosf.server.UserConnection;
+import jp.quadevex.mmosf.server.level.MobFactory;
+import jp.quadevex.mmosf.server.object.ChatMessage;
+import jp.quadevex.mmosf.server.object.Mob;
+import jp.quadevex.mmosf.server.object.MovingRnd;
+import jp.quadevex.mmosf.server.object.PlayerCharactor;
+import jp.quadevex.mmosf.server.object.Position;
+import jp.quadevex.mmosf.server.object.Vector;
+import jp.quadevex.mmosf.server.packet.Packet;
+import jp.quadevex.mmosf.server.packet.PacketFactory;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class MatchingServerTest {
+
+    /**
+     * One server is shared by every test in the class. Whatever a test leaves registered stays
+     * visible to the tests that run after it.
+     */
+    private static TestMatchingServer testMatchingServer;
+
+    @Test
+    public void testIsCollisionUp(){
+    	TestMatchingServer ms = getMatchingServer();
+
+        // npc stands at y=-1 and pc at y=0, in different areas, so the collision check has to look
+        // beyond pc's own area.
+        for( int i = 0; i < 10; i++ ){
+        	// 当たり判定エリアの外に配置 ( 北 )
+        	PlayerCharactor npc = new PlayerCharactor( i, -1, Character.valueOf( 'A' ), 0, new UserConnection(null) );
+        	ms.register( npc );
+
+            // MoveObjectを設定できるようにする
+        	PlayerCharactor pc = new PlayerCharactor( i, 0, Character.valueOf( 'B' ), 1, new UserConnection(null) );
+            ms.register( pc );
+
+            // エリアが別なことの確認
+            Assert.assertNotSame( ms.getSyncShard().getSyncArea( npc.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc.moving.getPosition() ) );
+            
+            // 北に移動
+            Vector v = new Vector( 0, -1, 0 );
+            pc.setVector( v );
+            // pc has not moved. The move object describes the step north onto npc's cell, which
+            // must count as a collision.
+            Assert.assertTrue( ms.isCollision( pc.moving.createMoveObject() ) );
+
+            // 後処理
+            ms.unregister( pc );
+            // Both PCs are removed before the next pass. unregister finds the area by the current
+            // position, and neither PC has moved.
+            ms.unregister( npc );
+        }
+        
+    }
+    
+    @Test
+    public void testIsCollisionDown(){
+    	TestMatchingServer ms = getMatchingServer();
+    	 
+        for( int i = 0; i < 10; i++ ){
+        	// 当たり判定エリアの外に配置 ( 南 )
+        	PlayerCharactor npc = new PlayerCharactor(  i, 10, Character.valueOf( 'A' ), 0, new UserConnection(null) );
+        	ms.register( npc );
+        	
+            // MoveObjectを設定できるようにする
+        	PlayerCharactor pc = new PlayerCharactor( i, 9, Character.valueOf( 'B' ), 1, new UserConnection(null) );
+            ms.register( pc );
+
+            // エリアが別なことの確認
+            Assert.assertNotSame( ms.getSyncShard().getSyncArea( npc.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc.moving.getPosition() ) );
+            
+            // 南に移動
+            pc.setVector( Vector.SOUTH );
+            Assert.assertTrue( ms.isCollision( pc.moving.createMoveObject() ) );
+            
+            // 後処理
+            ms.unregister( pc );
+            ms.unregister( npc );
+        }       
+    }
+    
+    
+    @Test
+    public void testIsCollisionLeft(){
+    	TestMatchingServer ms = getMatchingServer();
+
+        for( int i = 0; i < 10; i++ ){
+        	// 当たり判定エリアの外に配置 ( 西 )
+        	PlayerCharactor npc = new PlayerCharactor( -1, i, Character.valueOf( 'A' ), 0, new UserConnection(null) );
+        	ms.register( npc );
+        	
+            // MoveObjectを設定できるようにする
+        	PlayerCharactor pc = new PlayerCharactor( 0, i, Character.valueOf( 'B' ), 1, new UserConnection(null) );
+            ms.register( pc );
+
+            // エリアが別なことの確認
+            Assert.assertNotSame( ms.getSyncShard().getSyncArea( npc.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc.moving.getPosition() ) );
+                       
+            // 西に移動
+            pc.setVector( Vector.WEST );
+            Assert.assertTrue( ms.isCollision( pc.moving.createMoveObject() ) );
+            
+            // 後処理
+            ms.unregister( pc );
+            ms.unregister(  npc );
+        }
+     }
+      
+    @Test
+    public void testIsCollisionRight(){
+    	TestMatchingServer ms = getMatchingServer();
+
+        for( int i = 0; i < 10; i++ ){
+        	// 当たり判定エリアの外に配置 ( 東 )
+        	PlayerCharactor npc = new PlayerCharactor( 10, i, Character.valueOf( 'A' ), 0, new UserConnection(null) );
+        	ms.register( npc );
+        	
+            // MoveObjectを設定できるようにする
+        	PlayerCharactor pc = new PlayerCharactor( 9, i, Character.valueOf( 'B' ), 1, new UserConnection(null) );
+            ms.register( pc );
+
+            // エリアが別なことの確認
+            Assert.assertNotSame( ms.getSyncShard().getSyncArea( npc.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc.moving.getPosition() ) );
+                       
+            // 東に移動
+            pc.setVector( Vector.EAST );
+            Assert.assertTrue( ms.isCollision( pc.moving.createMoveObject() ) );
+            
+            // 後処理
+            ms.unregister( pc );
+            ms.unregister(  npc );
+        }
+     }
+       
+
+    @Test
+    public void testSayUp()
+    {
+        try {
+            TestMatchingServer ms = getMatchingServer();
+
+            for( int i = 0; i < 10; i++ ){
+                // 当たり判定エリアの外に配置 ( 北 )
+                PlayerCharactor pc1 = new PlayerCharactor(  i, -1, Character.valueOf( 'A' ), 0, new TestConnection(null,null) );
+                ms.register( pc1 );
+
+                PlayerCharactor pc2 = new PlayerCharactor(  i, 0, Character.valueOf( 'B' ), 1, new TestConnection(null,null) );
+                ms.register( pc2);
+
+                // エリアが別なことの確認
+                Assert.assertNotSame( ms.getSyncShard().getSyncArea( pc1.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc2.moving.getPosition() ) );
+
+                // メッセージの送信
+                Packet packet = PacketFactory.createMessagePacket( ChatMessage.createSay( "A", "Hello." ) );
+                ms.put( packet, pc1 );
+
+                // レスポンスの確認
+                List<Packet> list = ((TestConnection)pc2.conn).getSendPacket();
+                Packet ret = null;
+                // UpdateObject packets are skipped, and the first other packet must be the message
+                // (0x02). If every packet is 0x06, ret stays on the last one for the MESSAGE
+                // check. An empty list leaves ret null, and the resulting exception is turned into
+                // a failure by the catch.
+                for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
+                	ret = it.next();
+                	Assert.assertNotNull( ret );
+                	if( ret.getType() != 0x06 ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), 0x02L );
+                		break;
+                	}
+                }
+                Assert.assertTrue( ret.getString( "MESSAGE" ).equals( "Hello." ) );
+            }
+        }
+        catch( Exception e ){
+            Assert.fail( e.toString() );
+        } 
+    }
+    
+    @Test
+    public void testSayDown()
+    {
+        try {
+            TestMatchingServer ms = getMatchingServer();
+
+            for( int i = 0; i < 10; i++ ){
+                // 当たり判定エリアの外に配置 ( 南 )
+                PlayerCharactor pc1 = new PlayerCharactor(  i, 10, Character.valueOf( 'A' ), 0, new TestConnection(null,null) );
+                ms.register( pc1 );
+
+                PlayerCharactor pc2 = new PlayerCharactor(  i, 9, Character.valueOf( 'B' ), 1, new TestConnection(null,null) );
+                ms.register( pc2);
+
+                // エリアが別なことの確認
+                Assert.assertNotSame( ms.getSyncShard().getSyncArea( pc1.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc2.moving.getPosition() ) );
+
+                // メッセージの送信
+                Packet packet = PacketFactory.createMessagePacket( ChatMessage.createSay( "A", "Hello." ) );
+                ms.put( packet, pc1 );
+
+                // レスポンスの確認
+                List<Packet> list = ((TestConnection)pc2.conn).getSendPacket();
+                Packet ret = null;
+                for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
+                	ret = it.next();
+                	Assert.assertNotNull( ret );
+                	if( ret.getType() != 0x06 ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), 0x02L );
+                		break;
+                	}
+                }
+                Assert.assertTrue( ret.getString( "MESSAGE" ).equals( "Hello." ) );
+
+                // 後始末
+                ms.unregister( pc2 );
+                ms.unregister( pc1 );
+            }
+        }
+        catch( Exception e ){
+            Assert.fail( e.toString() );
+        } 
+    }
+    
+    @Test
+    public void testSayLeft()
+    {
+        try {
+            TestMatchingServer ms = getMatchingServer();
+            
+            for( int i = 0; i < 10; i++ ){
+                // 当たり判定エリアの外に配置 ( 西 )
+                PlayerCharactor pc1 = new PlayerCharactor(  -1, i, Character.valueOf( 'A' ), 0, new TestConnection(null,null) );
+                ms.register( pc1 );
+
+                PlayerCharactor pc2 = new PlayerCharactor(  0, i, Character.valueOf( 'B' ), 1, new TestConnection(null,null) );
+                ms.register( pc2);
+
+                // エリアが別なことの確認
+                Assert.assertNotSame( ms.getSyncShard().getSyncArea( pc1.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc2.moving.getPosition() ) );
+
+                // メッセージの送信
+                Packet packet = PacketFactory.createMessagePacket( ChatMessage.createSay( "A", "Hello." ) );
+                ms.put( packet, pc1 );
+
+                // レスポンスの確認
+                List<Packet> list = ((TestConnection)pc2.conn).getSendPacket();
+                Packet ret = null;
+                for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
+                	ret = it.next();
+                	Assert.assertNotNull( ret );
+                	if( ret.getType() != 0x06 ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), 0x02L );
+                		break;
+                	}
+                }
+                Assert.assertTrue( ret.getString( "MESSAGE" ).equals( "Hello." ) );
+               
+                // 後始末
+                ms.unregister( pc2 );
+                ms.unregister( pc1 );
+            }           
+        }
+        catch( Exception e ){
+            Assert.fail( e.toString() );
+        } 
+    }
+    
+    @Test
+    public void testSayRight()
+    {
+        try {
+            TestMatchingServer ms = getMatchingServer();
+
+            for( int i = 0; i < 10; i++ ){
+                // 当たり判定エリアの外に配置 ( 東 )
+                PlayerCharactor pc1 = new PlayerCharactor(  10, i, Character.valueOf( 'A' ), 0, new TestConnection(null,null) );
+                ms.register( pc1 );
+
+                PlayerCharactor pc2 = new PlayerCharactor(  9, i, Character.valueOf( 'B' ), 1, new TestConnection(null,null) );
+                ms.register( pc2);
+
+                // エリアが別なことの確認
+                Assert.assertNotSame( ms.getSyncShard().getSyncArea( pc1.moving.getPosition() ), ms.getSyncShard().getSyncArea( pc2.moving.getPosition() ) );
+
+                // メッセージの送信
+                Packet packet = PacketFactory.createMessagePacket( ChatMessage.createSay( "A", "Hello." ) );
+                ms.put( packet, pc1 );
+
+                // レスポンスの確認
+                List<Packet> list = ((TestConnection)pc2.conn).getSendPacket();
+                Packet ret = null;
+                for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
+                	ret = it.next();
+                	Assert.assertNotNull( ret );
+                	if( ret.getType() != 0x06 ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), 0x02L );
+                		break;
+                	}
+                }
+                Assert.assertTrue( ret.getString( "MESSAGE" ).equals( "Hello." ) );
+               
+                // 後始末
+                ms.unregister( pc2 );
+                ms.unregister( pc1 );
+            }           
+        }
+        catch( Exception e ){
+            Assert.fail( e.toString() );
+        } 
+    }
+
+    @Test
+    public void testMoveRnd()
+    {
+        try {
+            TestMatchingServer ms = getMatchingServer();
+        	
+            Mob mob = new Mob( 5, 5, Character.valueOf( 'A' ), 1, 0 );
+            
+            // MovingRndのnextPosを取り出すため、継承して抜き出す
+            class TestMovingRnd extends MovingRnd{
+                public TestMovingRnd( Position pos){
+                    super( pos );
+                }
+                @Override
+                public void moveRnd( Perception prc ){
+                    super.moveRnd(  prc );
+                }
+                /**
+                 * nextPos is not public, so the test reads it through this local subclass.
+                 */
+                public Position getNextPos(){
+                    return nextPos;
+                }
+            };
+            
+            TestMovingRnd mr = new TestMovingRnd( mob.moving.getPosition() );
+            // Each of the 100 draws must give a nextPos different from the one before it.
+            for( int i = 0; i < 100; i++ ){
+                Position next = mr.getNextPos();
+                mr.moveRnd( ms);
+                Assert.assertFalse( mr.getNextPos().equals( next ) );
+                
+                // 次の抽選
+                mob.moving.setPosition( mr.getNextPos() );
+            }
+        }
+        catch( Throwable e ){
+            // Throwable includes AssertionError, so a failed assert in the loop is reported again
+            // through fail with its text.
+            Assert.fail( e.toString() );
+        } 
+    }
+        
+    /**
+     * Created on first use and then reused, so every test works on the same shard and PC list.
+     */
+    public static TestMatchingServer getMatchingServer()
+    {
+        if( testMatchingServer == null ){
+            testMatchingServer = new TestMatchingServer();
+        }
+        return testMatchingServer;
+    }
+    
+    @Test
+    public void testQuest()
+    {
+        try {
+            TestMatchingServer server = getMatchingServer();
+            // 20, 20 の地点にNPCを設定
+            Position pos = new Position( 20.0, 20.0, 0.0 );
+            Mob npca = MobFactory.createQuestMobA( pos, 10000 );
+            // The NPC goes straight into the sync area because register accepts only a
+            // PlayerCharactor.
+            server.getSyncShard().getSyncArea( pos ).in(npca);
+            
+            // 21, 20に配置
+            PlayerCharactor pc1 = new PlayerCharactor(  21, 20, Character.valueOf( 'A' ), 10001, new TestConnection(null,null) );
+            server.register( pc1 );
+            
+            Packet pac = PacketFactory.createMenuRequestPaket( npca );
+            server.put( pac, pc1 );
+        }
+        // テストにならない・・
+        catch( Exception e ){
+            // Exceptions are only printed, so this test passes whatever put does.
+            System.out.println( e.toString() );
+        }
+    }
+}
