@@ -700,7 +700,7 @@ public class MatchingServer implements TimerListener,Perception {
 	public boolean isCollision(MoveObject mo)
 	{
 		SyncArea area = shard.getSyncArea(mo.getNextPos());
-		return area.isCollision(mo);
+		return area.getCollision(mo) != null;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package jp.quadevex.mmosf.client.sample;
 
 import java.io.IOException;
 import java.net.SocketAddress;
+import java.util.LinkedList;
 import java.util.List;
 
 import jp.quadevex.mmosf.server.SocketManager;
@@ -84,10 +85,12 @@ public abstract class PacketProcess {
 		case 6:
 			// 地形情報の更新。
 			UpdatePacket up = (UpdatePacket)packet;
-			List<Mob> listMob = PacketFactory.parseUpdatePacket(up);
+			List<Mob> listUpdate = new LinkedList<Mob>();
+			List<Mob> listDelete = new LinkedList<Mob>();
+			PacketFactory.parseUpdatePacket(up, listUpdate, listDelete);
 
 			// 更新パケットを保存する。
-			listMob = this.updateCache.update(listMob);
+			List<Mob> listMob = this.updateCache.update(listUpdate, listDelete);
 
 			Mob self = this.updateCache.get(this.charactorId);
 

@@ -144,6 +144,28 @@ public class Mob {
     }
 
     /**
+     * 座標取得。
+     */
+    public Position getPos() {
+        return moving.getPosition();
+    }
+
+    /**
+     * 座標設定。
+     */
+    public void setPos(Position pos) {
+        moving.setPosition(pos);
+    }
+
+    public boolean isColType(int colType) {
+        return moving.isColType(colType);
+    }
+
+    public boolean isCollision(MoveObject mo) {
+        return moving.isCollision(mo);
+    }
+
+    /**
      * A base mob is never a player character.
      */
     public boolean isPlayerCharactor() {

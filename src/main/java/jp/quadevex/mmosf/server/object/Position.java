@@ -41,6 +41,13 @@ public class Position {
         setValid(true);
     }
 
+    public Position(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        setValid(true);
+    }
+
     public void move(Vector v) {
         checkValid();
         x += v.x;
@@ -82,6 +89,32 @@ public class Position {
         append(",z=").append(getZ()).
         append(",zone=").append(zoneID).
         append(",shard=").append(shardID).toString();
+    }
+
+    /**
+     * vだけ移動した新しい位置。この位置は変わらない。
+     */
+    public Position getMoved(Vector v) {
+        Position pos = new Position(this);
+        pos.move(v);
+        return pos;
+    }
+
+    /**
+     * この位置からpの座標を減算した新しい位置。
+     */
+    public Position getSubtracted(Position p) {
+        Position pos = new Position(this);
+        pos.subtract(p);
+        return pos;
+    }
+
+    /**
+     * この位置からnextへのベクトル。
+     */
+    public Vector getVector(Position next) {
+        checkValid();
+        return new Vector(next.x - x, next.y - y, next.z - z);
     }
 
     /**
@@ -152,7 +185,7 @@ public class Position {
         z += nP.z * a;
     }
 
-    public Vector getVector(Position next, int speed) {
+    public Vector getVector(Position next, double speed) {
         checkValid();
         double x = next.x - this.x;
         double y = next.y - this.y;
@@ -169,6 +202,54 @@ public class Position {
         vec.y = (int)(y * a);
         vec.z = (int)(z * a);
         return vec;
+    }
+
+    /**
+     * toString()の形式を読み込む。未初期化の形式は未初期化の位置になる。
+     */
+    public static Position valueOf(String string) {
+        Position pos = new Position();
+        if (string.indexOf('=') == -1) {
+            return pos;
+        }
+        for (String part : string.split(",")) {
+            String[] pair = part.split("=");
+            String name = pair[0].trim();
+            int value = Integer.parseInt(pair[1].trim());
+            if (name.equals("x")) {
+                pos.x = value;
+            } else if (name.equals("y")) {
+                pos.y = value;
+            } else if (name.equals("z")) {
+                pos.z = value;
+            } else if (name.equals("zone")) {
+                pos.zoneID = value;
+            } else if (name.equals("shard")) {
+                pos.shardID = value;
+            }
+        }
+        pos.setValid(true);
+        return pos;
+    }
+
+    /**
+     * 名前なしの"x,y,z,zone,shard"の形式。座標は小数のまま。
+     */
+    public String toString2() {
+        return new StringBuilder().append(x).append(",").append(y).append(",").append(z).
+        append(",").append(zoneID).append(",").append(shardID).toString();
+    }
+
+    /**
+     * toString2()の形式を読み込む。
+     */
+    public static Position valueOf2(String string) {
+        String[] split = string.split(",");
+        Position pos = new Position(Double.parseDouble(split[0]), Double.parseDouble(split[1]),
+                Double.parseDouble(split[2]));
+        pos.zoneID = Integer.parseInt(split[3]);
+        pos.shardID = Integer.parseInt(split[4]);
+        return pos;
     }
 
     public boolean isValid() {

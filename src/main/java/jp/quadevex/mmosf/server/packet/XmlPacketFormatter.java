@@ -203,6 +203,25 @@ public class XmlPacketFormatter implements PacketFormatter {
 		setString(name, str);		
 	}
 
+	/**
+	 * Both a missing tag and non-numeric text raise PacketFormatException.
+	 */
+	public double getDouble(String name) throws PacketFormatException {
+		try {
+			String value = getString(name);
+			if (value == null) {
+				throw new PacketFormatException("not found formatter type.");
+			}
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			throw new PacketFormatException("bad format formatter type.", e);
+		}
+	}
+
+	public void setDouble(String name, double value) {
+		setString(name, Double.toString(value));
+	}
+
 
 	/**
 	 * Every call appends a new element at the end of the root. Because getString reads the first
@@ -258,6 +277,14 @@ public class XmlPacketFormatter implements PacketFormatter {
 
 	public void setInt(String name1, String name2, int value) {
 		setInt(name1 + SEPARATOR + name2, value);
+	}
+
+	public double getDouble(String name1, String name2) throws PacketFormatException {
+		return getDouble(name1 + SEPARATOR + name2);
+	}
+
+	public void setDouble(String name1, String name2, double value) {
+		setDouble(name1 + SEPARATOR + name2, value);
 	}
 
 	public void setString(String name1, String name2, String value) {

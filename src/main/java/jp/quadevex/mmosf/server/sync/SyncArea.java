@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  * 指定された幅を保有し、配下のオブジェクトの描画同期などを行う.
  *
  */
-public class SyncArea implements SingleProcess {
+public class SyncArea extends SingleProcess {
 	/**
 	 * A single interval used by the one timer that all areas share.
 	 */
@@ -184,7 +184,7 @@ public class SyncArea implements SingleProcess {
 		if (mob.isColType(0)) {
 			return null;
 		}
-		return getCollision(mob.moving.createMoveObject(mob));
+		return getCollision(mob.moving.createMoveObject());
 	}
 	
 	/**

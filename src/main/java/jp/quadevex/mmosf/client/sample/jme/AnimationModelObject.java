@@ -5,6 +5,7 @@ import com.jme.image.Texture;
 import com.jme.math.Quaternion;
 import com.jme.scene.Controller;
 import com.jme.scene.Node;
+import com.jme.scene.Spatial;
 import com.jme.scene.TriMesh;
 import com.jme.scene.state.TextureState;
 import com.jme.system.DisplaySystem;
@@ -177,7 +178,7 @@ public class AnimationModelObject extends ModelObject {
 	        ts.setTexture(tx);
 
 			model.setRenderState(ts);
-			model.setTextureCombineMode(5);
+			model.setTextureCombineMode(Spatial.TextureCombineMode.Replace);
 		}
 
         // Scale and default rotation go on the mesh itself. setDirection rotates the parent node,

@@ -26,7 +26,7 @@ import org.apache.commons.logging.LogFactory;
  * holds the facing, and the mesh hangs under that.
  */
 public class ModelObject {
-    private static Log log = LogFactory.getLog(ModelObject.class);
+    protected static Log log = LogFactory.getLog(ModelObject.class);
     /**
      * Meshes loaded so far, keyed by URL and shared by all instances. Created on first use.
      */
@@ -147,16 +147,16 @@ public class ModelObject {
 	Vector3f v = new Vector3f();
 
 	float value = 0;
-	if (mob.direction.x > 0) {
+	if (mob.moving.getDirection().x > 0) {
 	    // facing +x: no rotation, no offset
-	} else if (mob.direction.x < 0) {
+	} else if (mob.moving.getDirection().x < 0) {
 	    value = (float) Math.PI;
 	    v.x = size * scale;
 	    v.z = size * scale;
-	} else if (mob.direction.y > 0) {
+	} else if (mob.moving.getDirection().y > 0) {
 	    value = (float) -Math.PI / 2;
 	    v.x = size * scale;
-	} else if (mob.direction.y < 0) {
+	} else if (mob.moving.getDirection().y < 0) {
 	    value = (float) Math.PI / 2;
 	    v.z = size * scale;
 	}

@@ -11,7 +11,6 @@ import com.jme.renderer.Camera;
 import com.jme.renderer.ColorRGBA;
 import com.jme.scene.Node;
 import com.jme.scene.Spatial;
-import com.jme.scene.TriMesh;
 import com.jme.scene.shape.Arrow;
 import com.jme.system.DisplaySystem;
 import com.jme.system.SystemProvider;
@@ -83,7 +82,7 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 	protected Map<Integer, ModelObject> mapMobModel;
 
 	protected Mob selectedMob = null;
-	protected TriMesh cursol;
+	protected Arrow cursol;
 	protected SampleClientFrame frame;
 
 	protected URL fileMan;
@@ -275,7 +274,7 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 
 		// When several bounds are hit, the last result wins.
 		for (int i = 0; i < pr.getNumber(); i++) {
-			sp = pr.getPickData(i).getTargetMesh().getParentGeom();
+			sp = pr.getPickData(i).getTargetMesh();
 		}
 		return sp;
 	}

@@ -5,9 +5,10 @@ import com.jme.renderer.Camera;
 import com.jme.renderer.Renderer;
 import com.jme.scene.Node;
 import com.jme.system.DisplaySystem;
-import com.jmex.awt.JMECanvas;
-import com.jmex.awt.SimpleCanvasImpl;
+import com.jme.system.canvas.JMECanvas;
+import com.jme.system.canvas.SimpleCanvasImpl;
 import com.jmex.awt.input.AWTMouseInput;
+import com.jmex.awt.lwjgl.LWJGLAWTCanvasConstructor;
 
 import java.awt.BorderLayout;
 import java.awt.Canvas;
@@ -28,11 +29,12 @@ public class SampleJMEPanel extends JPanel {
 	
 
 	private static int width = 640, height = 480;
-	protected DisplaySystem display = DisplaySystem.getDisplaySystem("lwjgl");
+	protected DisplaySystem display = DisplaySystem.getDisplaySystem();
 	
 
 	public SampleJMEPanel() {
-		this.comp = display.createCanvas(width, height);
+		display.registerCanvasConstructor("AWT", LWJGLAWTCanvasConstructor.class);
+		this.comp = (Canvas)display.createCanvas(width, height);
 		this.comp.addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent ce) {
 				SampleJMEPanel.this.impl.resizeCanvas(comp.getWidth(), comp.getHeight());

@@ -16,11 +16,10 @@ public class TestConnection extends UserConnection {
     private List<Packet> sendPacket = null;
 
     /**
-     * connectId is not used. The socket is passed to SocketManager as given, and the tests pass
-     * null.
+     * connectId is not used. The tests pass a null socket, which gets no SocketManager.
      */
     public TestConnection(String connectId, Socket socket) {
-        super(new SocketManager(socket));
+        super(socket == null ? null : new SocketManager(socket));
         this.receivePacket = new LinkedList<Packet>();
         this.sendPacket = new LinkedList<Packet>();
     }

@@ -12,7 +12,7 @@ import jp.quadevex.mmosf.server.packet.PacketFormatException;
  * Records whether an UpdateObject packet (type 0x06) was sent since the last snapshot.
  */
 public class DebugConnection extends DirectConnection {
-    private boolean isUpdate = false;
+    private volatile boolean isUpdate = false;
 
 	public DebugConnection()
 	{
