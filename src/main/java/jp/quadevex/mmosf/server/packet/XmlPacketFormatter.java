@@ -54,7 +54,8 @@ public class XmlPacketFormatter implements PacketFormatter {
 	
 	/**
 	 * Builder, factory, transformer and transformerFactory are shared by every instance and
-	 * created on first use, while document and rootElement belong to each instance.
+	 * created on first use, while document and rootElement belong to each instance. The shared
+	 * builder and transformer are not thread-safe, so parse and toBytes use them one at a time.
 	 */
 	private static DocumentBuilder builder = null;
 	
@@ -101,7 +102,9 @@ public class XmlPacketFormatter implements PacketFormatter {
 	public void parse(ByteBuffer buff) throws PacketFormatException {
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(buff.array());
-			document = getDocumentBuilder().parse(bais);
+			synchronized (XmlPacketFormatter.class) {
+				document = getDocumentBuilder().parse(bais);
+			}
 			rootElement = document.getDocumentElement();
 		} catch (Exception e) {
 			throw new PacketFormatException("xml parse error.", e);
@@ -127,7 +130,9 @@ public class XmlPacketFormatter implements PacketFormatter {
 	public ByteBuffer toBytes() throws PacketFormatException {
 		try  {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			getTransformer().transform(new DOMSource(document), new StreamResult(baos));
+			synchronized (XmlPacketFormatter.class) {
+				getTransformer().transform(new DOMSource(document), new StreamResult(baos));
+			}
 			baos.flush();
 			
 			return ByteBuffer.wrap(baos.toByteArray());
