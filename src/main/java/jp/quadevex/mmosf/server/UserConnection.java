@@ -226,7 +226,7 @@ public class UserConnection {
 		long now = System.currentTimeMillis();
 		// With lastSendTime 1000, now 31001 gives 30001 > 30000 and returns false. Exactly 30000
 		// still counts as near.
-		if( now - this.lastSendTime > TIME_LIMIT ) {
+		if( now - this.lastSendTime > getTimeLimit() ) {
 			return false;
 		}
 		return true;
