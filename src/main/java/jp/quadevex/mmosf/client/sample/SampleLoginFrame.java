@@ -157,8 +157,8 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 
 	    String random = null;
 
-	    // Loops until a successful login returns or an exception ends it. A failed login only
-	    // shows an error and keeps waiting on the same connection.
+	    // Loops until the login result or an exception ends it. The server answers one login per
+	    // connection, so a failed login shows an error and leaves the window open for another try.
 	    while (true) {
 		// Polls the connection: sleeps 500 ms when nothing is pending and 100 ms after an empty
 		// receive.
@@ -200,9 +200,10 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 			return ;
 		    } else {
 			messageBox("ID、パスワードが違います。", JOptionPane.ERROR_MESSAGE);
+			conn.close();
+			return ;
 		    }
 		}
-		    break;
 		// Any other packet type ends the login through the catch below.
 		default:
 		    throw new Exception("invalid packet type.");
