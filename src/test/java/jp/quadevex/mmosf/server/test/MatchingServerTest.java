@@ -5,15 +5,25 @@ import java.util.List;
 
 import jp.quadevex.mmosf.server.Perception;
 import jp.quadevex.mmosf.server.UserConnection;
+import jp.quadevex.mmosf.server.level.ItemFactory;
 import jp.quadevex.mmosf.server.level.MobFactory;
+import jp.quadevex.mmosf.server.level.QuestFactory;
 import jp.quadevex.mmosf.server.object.ChatMessage;
 import jp.quadevex.mmosf.server.object.Mob;
+import jp.quadevex.mmosf.server.object.MoveObject;
+import jp.quadevex.mmosf.server.object.Moving;
 import jp.quadevex.mmosf.server.object.MovingRnd;
 import jp.quadevex.mmosf.server.object.PlayerCharactor;
 import jp.quadevex.mmosf.server.object.Position;
 import jp.quadevex.mmosf.server.object.Vector;
+import jp.quadevex.mmosf.server.object.action.ActionElement;
+import jp.quadevex.mmosf.server.object.dynamicaction.DynamicAction;
+import jp.quadevex.mmosf.server.object.dynamicaction.DynamicActionDepopMob;
+import jp.quadevex.mmosf.server.object.quest.Quest;
+import jp.quadevex.mmosf.server.packet.MenuPacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
+import jp.quadevex.mmosf.server.sync.SyncArea;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -394,5 +404,93 @@ public class MatchingServerTest {
             // Exceptions are only printed, so this test passes whatever put does.
             System.out.println( e.toString() );
         }
+    }
+
+    /**
+     * 当たり判定のある物の上には進めず、判定を外すと進める. マップの外へは進めない.
+     */
+    @Test
+    public void testIsEnableMove() {
+        TestMatchingServer ms = getMatchingServer();
+        Mob tree = MobFactory.createTreeMob(new Position(40, 40, 0), 20001);
+        SyncArea area = ms.getSyncShard().getSyncArea(tree.getPos());
+        area.in(tree);
+        MoveObject mo = new MoveObject(new Position(39.5, 40.5, 0.0), Vector.EAST);
+        Assert.assertTrue(ms.isCollision(mo));
+        Assert.assertFalse(ms.isEnableMove(mo));
+        tree.moving.setColType(Moving.COL_NO);
+        Assert.assertFalse(ms.isCollision(mo));
+        Assert.assertTrue(ms.isEnableMove(mo));
+        area.out(tree);
+
+        Assert.assertFalse(ms.isEnableMove(new MoveObject(new Position(0, 50, 0), Vector.WEST)));
+        Assert.assertFalse(ms.isEnableMove(new MoveObject(new Position(50, 0, 0), Vector.NORTH)));
+        Assert.assertFalse(ms.isEnableMove(new MoveObject(new Position(99, 50, 0), Vector.EAST)));
+        Assert.assertFalse(ms.isEnableMove(new MoveObject(new Position(50, 99, 0), Vector.SOUTH)));
+    }
+
+    /**
+     * メニューにはクエストとアイテムの条件を満たすアクションだけが並ぶ.
+     */
+    @Test
+    public void testMenuCondition() throws Exception {
+        TestMatchingServer ms = getMatchingServer();
+        Mob npcB = MobFactory.createQuestMobB(new Position(50, 70, 0), 20002);
+        Mob door = MobFactory.createDoorMob(new Position(52, 70, 0), Vector.NORTH, 20003);
+        ms.getSyncShard().getSyncArea(npcB.getPos()).in(npcB);
+        ms.getSyncShard().getSyncArea(door.getPos()).in(door);
+        PlayerCharactor pc = new PlayerCharactor(51, 71, 'Ｑ', 20004, new TestConnection(null, null));
+        ms.register(pc);
+
+        Assert.assertEquals("[0]", menu(ms, pc, npcB));
+        Quest first = QuestFactory.createFirstQuest();
+        pc.addQuest(first);
+        Assert.assertEquals("[1]", menu(ms, pc, npcB));
+        pc.listQuest[pc.getQuestIndex(0)] = null;
+        pc.listCompleteQuest.add(first);
+        Assert.assertEquals("[8]", menu(ms, pc, npcB));
+        Quest second = QuestFactory.createSecondQuest();
+        pc.addQuest(second);
+        Assert.assertEquals("[5]", menu(ms, pc, npcB));
+        second.update();
+        Assert.assertEquals("[6]", menu(ms, pc, npcB));
+        pc.listQuest[pc.getQuestIndex(1)] = null;
+        pc.listCompleteQuest.add(second);
+        Assert.assertEquals("[7]", menu(ms, pc, npcB));
+
+        Assert.assertEquals("[0]", menu(ms, pc, door));
+        pc.addItem(ItemFactory.createKey());
+        Assert.assertEquals("[1]", menu(ms, pc, door));
+        ms.unregister(pc);
+    }
+
+    private String menu(TestMatchingServer ms, PlayerCharactor pc, Mob target) throws Exception {
+        List<Packet> list = ((TestConnection) pc.conn).getSendPacket();
+        list.clear();
+        ms.put(PacketFactory.createMenuRequestPaket(target), pc);
+        List<Integer> ids = new java.util.LinkedList<Integer>();
+        for (ActionElement elm : PacketFactory.parseMenuResponsePacket((MenuPacket) list.get(list.size() - 1))) {
+            ids.add(elm.id);
+        }
+        return ids.toString();
+    }
+
+    /**
+     * 時間の過ぎたdepopはタイマーでモブをエリアとリストから消す.
+     */
+    @Test
+    public void testDepop() throws Exception {
+        TestMatchingServer ms = getMatchingServer();
+        Mob fire = MobFactory.createFireMob(new Position(30, 30, 0), 20005);
+        DynamicAction depop = new DynamicAction();
+        depop.listElement.add(new DynamicActionDepopMob(0));
+        fire.dAct.setAndStart(depop);
+        SyncArea area = ms.getSyncShard().getSyncArea(fire.getPos());
+        area.in(fire);
+        ms.getNPC().add(fire);
+        Thread.sleep(5);
+        ms.onTimer();
+        Assert.assertFalse(ms.getNPC().contains(fire));
+        Assert.assertNull(area.getMob(20005));
     }
 }

@@ -48,4 +48,8 @@ public class TestMatchingServer extends MatchingServer {
     public List<Mob> getMob() {
         return level.getMob(0);
     }
+
+    public List<Mob> getNPC() {
+        return listNPC;
+    }
 }

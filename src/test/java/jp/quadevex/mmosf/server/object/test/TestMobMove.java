@@ -3,6 +3,7 @@ package jp.quadevex.mmosf.server.object.test;
 import jp.quadevex.mmosf.server.Perception;
 import jp.quadevex.mmosf.server.object.MoveObject;
 import jp.quadevex.mmosf.server.object.MovingRnd;
+import jp.quadevex.mmosf.server.object.MovingVector;
 import jp.quadevex.mmosf.server.object.Position;
 import jp.quadevex.mmosf.server.object.Vector;
 
@@ -231,5 +232,61 @@ public class TestMobMove implements Perception {
 		Assert.assertTrue( vec.isZero() );
 
 
+	}
+
+	/**
+	 * 1マスは最も大きい成分が1になる. 向きは成分の符号.
+	 */
+	@Test
+	public void TestBaseVector(){
+		Vector v = new Vector(-3, 1, 0).getBaseVector();
+		Assert.assertEquals(-1.0, v.getdX(), 0);
+		Assert.assertEquals(1.0 / 3, v.getdY(), 1e-9);
+		Assert.assertTrue(Vector.ZERO.getBaseVector().isZero());
+		Assert.assertEquals(Vector.SOUTH_WEST, new Vector(-0.2, 5, 0).getDirection());
+	}
+
+	/**
+	 * speedの長さに縮めて各成分を切り捨てる. 斜めの速さ1は0になる.
+	 */
+	@Test
+	public void TestPositionVector(){
+		Position pos = new Position(10.0, 10.0, 0.0);
+		Assert.assertEquals(Vector.SOUTH, pos.getVector(new Position(10.0, 14.0, 0.0), 1.0));
+		Assert.assertTrue(pos.getVector(new Position(13.0, 14.0, 0.0), 1.0).isZero());
+		Assert.assertEquals(new Vector(3, 4, 0), pos.getVector(new Position(13.0, 14.0, 0.0)));
+		Assert.assertEquals(new Position(10.0, 9.0, 0.0), pos.getMoved(Vector.NORTH));
+		Assert.assertEquals(10, pos.getY());
+	}
+
+	/**
+	 * 600msで speed マス進み、止まるのは目的のマス.
+	 */
+	@Test
+	public void TestMoveTick(){
+		DebugMovingVector mv = new DebugMovingVector(new Position(5.0, 5.0, 0.0));
+		mv.setVector(Vector.EAST);
+		mv.updateTime(0);
+		mv.updateTime(600);
+		mv.move(this);
+		Assert.assertEquals(7, mv.getPosition().getX());
+		Assert.assertEquals(5, mv.getPosition().getY());
+		Assert.assertEquals(Vector.EAST, mv.getDirection());
+	}
+
+	/**
+	 * toString()の名前付きの形式はvalueOfで戻る.
+	 */
+	@Test
+	public void TestMovingValueOf(){
+		MovingVector mv = new MovingVector(new Position(3, 4, 0));
+		mv.setVector(new Vector(0, -2, 0));
+		mv.setDirection(Vector.NORTH);
+		mv.setSpeed(1.5);
+		MovingVector mv2 = MovingVector.valueOf(mv.toString());
+		Assert.assertEquals(new Position(3, 4, 0), mv2.getPosition());
+		Assert.assertEquals(new Vector(0, -2, 0), mv2.getVector());
+		Assert.assertEquals(Vector.NORTH, mv2.getDirection());
+		Assert.assertEquals(1.5, mv2.getSpeed(), 0);
 	}
 }
