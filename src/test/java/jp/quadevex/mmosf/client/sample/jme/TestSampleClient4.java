@@ -66,10 +66,18 @@ public class TestSampleClient4 {
 		return client;
 	}
 
+	/** 対象から(dx, dy)へ置き直し、画面の自分がそこへ移るのを待つ. */
+	protected static void warp(Mob target, int dx, int dy) throws Exception {
+		TestLoginServer.matching.warp(client.pc, target.getPos().getX() + dx + 0.5, target.getPos().getY() + dy + 0.5);
+		for (int i = 0; i < 100 && !client.pc.moving.getPosition().equals(client.frame.getSelf().getPos()); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(1000);
+	}
+
 	/** 対象の近くへ置き直してメニューを開く. */
-	protected void select(Client client, Mob target) throws Exception {
-		TestLoginServer.matching.warp(client.pc, target.getPos().getX() + 1.5, target.getPos().getY() + 0.5);
-		Thread.sleep(1500);
+	protected void select(Mob target) throws Exception {
+		warp(target, 1, 0);
 		client.frame.selectMob(target);
 	}
 
@@ -128,7 +136,7 @@ public class TestSampleClient4 {
 	@Test
 	public void test1View() throws Exception {
 		Mob npc = TestLoginServer.findNPC('Ａ');
-		TestLoginServer.matching.warp(client.pc, npc.getPos().getX() + 1.5, npc.getPos().getY() + 0.5);
+		warp(npc, 1, 0);
 		QuarterViewPanel view = client.frame.viewPanel;
 		ModelObject model = null;
 		for (int i = 0; i < 100 && model == null; i++) {
@@ -164,12 +172,9 @@ public class TestSampleClient4 {
 	@Test
 	public void test3Click() throws Exception {
 		Mob npc = TestLoginServer.findNPC('Ａ');
-		TestLoginServer.matching.warp(client.pc, npc.getPos().getX() + 1.5, npc.getPos().getY() + 0.5);
+		// 自分のモデルと重ならないよう、話せる3マス先に立つ.
+		warp(npc, 0, 3);
 		QuarterViewPanel view = client.frame.viewPanel;
-		for (int i = 0; i < 100 && view.mapMobModel.get(npc.getId()) == null; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(1000);
 		Vector3f center = view.mapMobModel.get(npc.getId()).getMesh().getWorldBound().getCenter();
 		Vector3f screen = DisplaySystem.getDisplaySystem().getScreenCoordinates(center);
 		view.mouseClicked(new MouseEvent(view.comp, MouseEvent.MOUSE_CLICKED, 0, 0,
@@ -184,7 +189,7 @@ public class TestSampleClient4 {
 	 */
 	@Test
 	public void test4Inventory() throws Exception {
-		select(client, TestLoginServer.findNPC('木'));
+		select(TestLoginServer.findNPC('木'));
 		button(client.frame.menuPanel, "切る").doClick();
 		button(client.frame.inventoryPanel, "薪").doClick();
 		Assert.assertNotNull(button(client.frame.menuPanel, "火を付ける"));
@@ -196,13 +201,13 @@ public class TestSampleClient4 {
 	 */
 	@Test
 	public void test5Quest() throws Exception {
-		select(client, TestLoginServer.findNPC('Ａ'));
+		select(TestLoginServer.findNPC('Ａ'));
 		button(client.frame.menuPanel, "話す").doClick();
 		button(client.frame.menuPanel, "訓練を受けたい").doClick();
 		Assert.assertTrue(waitText(client.frame.questPanel.doingPanel.label, "冒険者の心得"));
 		Assert.assertTrue(client.frame.message.getText().contains("冒険者の心得&quot;を開始しました。"));
 
-		select(client, TestLoginServer.findNPC('Ｂ'));
+		select(TestLoginServer.findNPC('Ｂ'));
 		button(client.frame.menuPanel, "話す").doClick();
 		Assert.assertTrue(waitText(client.frame.questPanel.completedPanel.label, "冒険者の心得"));
 		Assert.assertFalse(client.frame.questPanel.doingPanel.label.getText().contains("冒険者の心得"));
