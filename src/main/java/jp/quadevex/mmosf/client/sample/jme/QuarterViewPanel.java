@@ -280,13 +280,16 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 	}
 
 	/**
-	 * The own character is skipped because moveSelf draws it. A model whose visual type changed is
-	 * dropped and rebuilt below.
+	 * The own character is skipped because moveSelf draws it; the cache hands a new copy of it, so
+	 * it is found by id. A model whose visual type changed is dropped and rebuilt below, and the
+	 * model of an object no longer in listMob is dropped after the loop.
 	 */
 	protected void moveMob() {
+		Map<Integer, ModelObject> gone = new HashMap<Integer, ModelObject>(mapMobModel);
 
 		for (Mob mob : listMob) {
-			if (mob == self) {
+			gone.remove(mob.getId());
+			if (mob.getId() == self.getId()) {
 				continue;
 			}
 			ModelObject obj = mapMobModel.get(mob.getId());
@@ -318,6 +321,12 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 			mapSpatialMob.get(obj.getMesh()).setPos(mob.getPos());
 		}
 
+		// 見えなくなった物のモデルを外す
+		for (ModelObject obj : gone.values()) {
+			nodeChar.detachChild(obj.getObject());
+			mapSpatialMob.remove(obj.getMesh());
+		}
+		mapMobModel.keySet().removeAll(gone.keySet());
 	}
 
 	/**

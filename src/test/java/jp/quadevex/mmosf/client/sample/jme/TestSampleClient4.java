@@ -222,6 +222,21 @@ public class TestSampleClient4 {
 	}
 
 	/**
+	 * 歩き出した自分の新しい写しにはモデルが作られず、見えなくなった物のモデルは外される.
+	 */
+	@Test
+	public void test6Sight() throws Exception {
+		QuarterViewPanel view = client.frame.viewPanel;
+		Mob npc = TestLoginServer.findNPC('Ａ');
+		warp(npc, 1, 0);
+		Assert.assertNotNull(view.mapMobModel.get(npc.getId()));
+		key(view.comp, KeyEvent.VK_RIGHT);
+		Assert.assertNull(view.mapMobModel.get(client.pc.getId()));
+		warp(npc, 40, 30);
+		Assert.assertNull(view.mapMobModel.get(npc.getId()));
+	}
+
+	/**
 	 * 閉じるとログアウトが送られ、応答で画面が消える.
 	 */
 	@Test
