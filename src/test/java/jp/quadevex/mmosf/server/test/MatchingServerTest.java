@@ -187,6 +187,10 @@ public class MatchingServerTest {
                 	}
                 }
                 Assert.assertTrue( ret.getString( "MESSAGE" ).equals( "Hello." ) );
+
+                // 後始末
+                ms.unregister( pc2 );
+                ms.unregister( pc1 );
             }
         }
         catch( Exception e ){
@@ -398,11 +402,16 @@ public class MatchingServerTest {
             
             Packet pac = PacketFactory.createMenuRequestPaket( npca );
             server.put( pac, pc1 );
+            // メニューが返る
+            List<Packet> list = ((TestConnection)pc1.conn).getSendPacket();
+            Assert.assertEquals( 8, list.get( list.size() - 1 ).getType() );
+
+            // 後始末
+            server.unregister( pc1 );
+            server.getSyncShard().getSyncArea( pos ).out( npca );
         }
-        // テストにならない・・
         catch( Exception e ){
-            // Exceptions are only printed, so this test passes whatever put does.
-            System.out.println( e.toString() );
+            Assert.fail( e.toString() );
         }
     }
 

@@ -74,10 +74,9 @@ public class TestSmoothMove
 		}
 		catch (Exception e)
 		{
-			// Exceptions are printed, not rethrown, so they do not fail the test. The player is
-			// unregistered only on this path.
+			// An exception fails the test. The player is unregistered only on this path.
 			getMatchingServer().unregister(pc);
-			System.out.println(e.toString());
+			Assert.fail(e.toString());
 		}
 	}
 
