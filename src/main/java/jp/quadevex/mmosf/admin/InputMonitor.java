@@ -5,7 +5,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class InputMonitor {
 
-	private static Log log = LogFactory.getLog(MobMonitor.class);
+	private static Log log = LogFactory.getLog(InputMonitor.class);
 	private static InputMonitor monitor;
 
 	/**

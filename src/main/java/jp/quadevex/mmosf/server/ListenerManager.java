@@ -7,13 +7,18 @@ import java.net.ServerSocket;
 public class ListenerManager {
 
 	/**
-	 * Created unbound. The constructor binds it, so a bind failure surfaces as IOException from
-	 * the constructor.
+	 * Created unbound. The constructor binds it, so a bind failure closes it and surfaces as
+	 * IOException from the constructor.
 	 */
 	protected ServerSocket listener = new ServerSocket();
 
 	public ListenerManager(int port) throws IOException {
-		listener.bind(new InetSocketAddress(port));
+		try {
+			listener.bind(new InetSocketAddress(port));
+		} catch (IOException e) {
+			listener.close();
+			throw e;
+		}
 	}
 
 	public SocketManager accept() throws IOException {

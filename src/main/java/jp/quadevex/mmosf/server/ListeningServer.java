@@ -33,7 +33,8 @@ public class ListeningServer implements Runnable {
 	}
 
 	/**
-	 * Starts one ReceiveThread per accepted connection. The loop ends only when accept fails.
+	 * Starts one ReceiveThread per accepted connection. A failed accept is logged and the loop goes
+	 * on.
 	 */
 	public void processBlocking() {
 		while (true) {
@@ -44,7 +45,7 @@ public class ListeningServer implements Runnable {
 
 			} catch (IOException e) {
 				log.error("error in listening.", e);
-				return;
+				continue;
 			}
 
 			UserConnection userConnection = null;
@@ -65,8 +66,8 @@ public class ListeningServer implements Runnable {
 		SingleProcessThread2 th = new SingleProcessThread2(100);
 		new Thread(th).start();
 
-		// All connections are handed to the one worker thread started above. The loop exits only
-		// when accept throws.
+		// All connections are handed to the one worker thread started above. A failed accept is
+		// logged and the loop goes on.
 		while (true) {
 
 			SocketManager socket = null;
@@ -75,7 +76,7 @@ public class ListeningServer implements Runnable {
 
 			} catch (IOException e) {
 				log.error("error in listening.", e);
-				return;
+				continue;
 			}
 
 			UserConnection userConnection = null;

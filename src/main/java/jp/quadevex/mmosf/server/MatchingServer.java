@@ -104,7 +104,7 @@ public class MatchingServer implements TimerListener,Perception {
 	 * @param pc 送信元のキャラクタ
 	 * @throws PacketFormatException パケットのフォーマットに問題があった場合
 	 */
-	public void put(Packet packet, PlayerCharactor pc)
+	public synchronized void put(Packet packet, PlayerCharactor pc)
 		throws PacketFormatException {
 		// The raw packet bytes are logged with the platform default charset before dispatch, even
 		// for types that no case handles.
@@ -523,7 +523,7 @@ public class MatchingServer implements TimerListener,Perception {
 		}
 	}
 
-	public boolean register(PlayerCharactor pc) {
+	public synchronized boolean register(PlayerCharactor pc) {
 		// The timer is started only when the first PC joins, and stopped at 498 when the last one
 		// leaves.
 		if (listPC.isEmpty()) {
@@ -540,7 +540,7 @@ public class MatchingServer implements TimerListener,Perception {
 		return true;
 	}
 
-	public boolean unregister(PlayerCharactor pc) {
+	public synchronized boolean unregister(PlayerCharactor pc) {
 		// PC log out
 		int index = listPC.indexOf(pc);
 		listPC.remove(index);
@@ -558,7 +558,7 @@ public class MatchingServer implements TimerListener,Perception {
 	/**
 	 * timer毎に呼び出されるメソッド.
 	 */
-	public void onTimer() {
+	public synchronized void onTimer() {
 		log.debug("OnTimer in");
 		// PCs are moved before mobs on every tick.
 		Iterator<PlayerCharactor> itPC = listPC.iterator();
@@ -576,8 +576,10 @@ public class MatchingServer implements TimerListener,Perception {
 			// depop can remove the mob through it while this loop is still iterating.
 			Mob mob = itMob.next();
 
-			// dynamic actionの処理
-			processDynamicAction(itMob, mob);
+			// dynamic actionの処理. depopしたmobは移動しない
+			if(processDynamicAction(itMob, mob)) {
+				continue;
+			}
 
 			// 移動タイプが0のmobは処理をスキップ
 			if(mob.moving.isMoveType(0)) {
@@ -614,9 +616,11 @@ public class MatchingServer implements TimerListener,Perception {
 		return vec;
 	}
 
-	protected void processDynamicAction(Iterator<Mob> itMob, Mob mob)
+	protected boolean processDynamicAction(Iterator<Mob> itMob, Mob mob)
 	{
-		// Only timed-out elements are applied and removed; the rest stay for later ticks.
+		// Only timed-out elements are applied and removed; the rest stay for later ticks. Returns
+		// true when the mob was depopped.
+		boolean isDepop = false;
 		Iterator<DynamicActionElement> it = mob.dAct.listElement.iterator();
 		while(it.hasNext()) {
 			DynamicActionElement elm = it.next();
@@ -630,6 +634,7 @@ public class MatchingServer implements TimerListener,Perception {
 				shard.getSyncArea(mob.moving.getPosition()).out(mob);
 				// MobのiterとListから削除
 				itMob.remove();
+				isDepop = true;
 			} else if(elm instanceof DynamicActionStatusChange) {
 				// status処理
 				DynamicActionStatusChange statusElm = (DynamicActionStatusChange)elm;
@@ -649,6 +654,7 @@ public class MatchingServer implements TimerListener,Perception {
 			// 処理済みのイベントはクリア
 			it.remove();
 		}
+		return isDepop;
 	}
 
 	/**

@@ -28,7 +28,8 @@ public class PacketCache {
 
 	protected LinkedList<ByteBuffer> listData = new LinkedList<ByteBuffer>();
 	/**
-	 * -1 means the 4-byte length header is still being read.
+	 * -1 until a length header has been read. The header is being read while sizeBuffer has room,
+	 * so a header of -1 counts as a negative length.
 	 */
 	protected int buffSize = -1;
 	/**
@@ -53,7 +54,7 @@ public class PacketCache {
 			int len = is.available();
 			while(pos < len) {
 				// ヘッダ部構成
-				if(buffSize == -1) {
+				if(sizeBuffer.remaining() > 0) {
 					// ヘッダの読み込み
 					int rlen = read(sizeBuffer, is);
 					if(rlen <= 0)
@@ -86,7 +87,8 @@ public class PacketCache {
 
 					// データの読み込み
 					int rlen = read(dataBuffer, is);
-					if(rlen <= 0)
+					// An empty payload has nothing to read and is complete at once.
+					if(rlen <= 0 && dataBuffer.remaining() > 0)
 					{
 						// 読み込み失敗（最後まで到達）
 						return ;
@@ -135,7 +137,7 @@ public class PacketCache {
 		int rlen=0;
 		while(true) {
 			// ヘッダ部構成
-			if(buffSize == -1) {
+			if(sizeBuffer.remaining() > 0) {
 				// ヘッダの読み込み
 				rlen = channel.read(sizeBuffer);
 				if(rlen <= 0)
@@ -170,7 +172,7 @@ public class PacketCache {
 
 				// データの読み込み
 				rlen = channel.read(dataBuffer);
-				if(rlen <= 0)
+				if(rlen <= 0 && dataBuffer.remaining() > 0)
 				{
 					// 読み込み失敗（最後まで到達）
 					return ;

@@ -86,6 +86,7 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 		// leaves nothing to unregister here.
 		this.pc = processDataLoad();
 		if( this.pc==null ) {
+			processLogout(null);
 			return;
 		}
 
@@ -231,8 +232,9 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 				// 接続以外はスリープ
 				Thread.sleep(100);
 			} catch( InterruptedException e ) {
+				// No connect packet has arrived yet.
 				log.error(e);
-				return this.state!=STATE_LOGOUT;
+				break;
 			} catch (Exception e) {
 				log.error(e);
 			}

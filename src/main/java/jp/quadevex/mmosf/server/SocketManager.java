@@ -129,7 +129,7 @@ public class SocketManager {
 	 * @return 接続済みの場合はtrue。
 	 */
 	public boolean isConnected() {
-		return this.socket.isConnected();
+		return this.socket.isConnected() && !this.socket.isClosed();
 	}
 	
 	/* (非 Javadoc)

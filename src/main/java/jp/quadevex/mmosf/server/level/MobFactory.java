@@ -30,7 +30,7 @@ public class MobFactory {
 
 	public static Mob createMob(Position pos, char c, int id) {
 		Mob mob = new Mob(pos.getX(), pos.getY(), c, id, 0);
-		mob.type = 1;
+		mob.type = TYPE_MOB;
 
 		return mob;
 	}
@@ -47,7 +47,7 @@ public class MobFactory {
 
 		mob.act = act;
 
-		mob.type = 0;
+		mob.type = TYPE_TREE;
 
 		return mob;
 	}

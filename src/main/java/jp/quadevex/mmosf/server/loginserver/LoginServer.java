@@ -75,7 +75,7 @@ public class LoginServer implements Runnable{
 				sock = listener.accept();
 			} catch ( IOException e ) {
 				log.error("error in listening.", e);
-				break;
+				continue;
 			}
 			
 			try {
@@ -91,8 +91,8 @@ public class LoginServer implements Runnable{
 	}
 
 	/**
-	 * Used by run(). One SingleProcessThread polls every connection each 600 ms tick. Any
-	 * exception here, including one from building the LoginThread, ends the accept loop for good.
+	 * Used by run(). One SingleProcessThread polls every connection each 600 ms tick. An
+	 * exception here, including one from building the LoginThread, is logged and the loop goes on.
 	 */
 	public void processBlocking2(){
 		SingleProcessThread sp = new SingleProcessThread(600);
@@ -109,7 +109,7 @@ public class LoginServer implements Runnable{
 				sp.addProcess(new LoginThread(this, conn));
 			} catch(Exception e){
 				log.error("error in listening.", e);
-				break;
+				continue;
 			}
 		}
 	}

@@ -52,12 +52,15 @@ public class LoginThread  extends SingleProcess implements Runnable{
 	@Override
 	public boolean process() throws InterruptedException, PacketFormatException,
 	NoSuchAlgorithmException, IOException{
+		// Every false return closes the connection first, as the caller only drops the process.
 		if ( conn.isConnected() == false ) {
+			conn.close();
 			return false;
 		}
 		
 		if ( conn.isTimeout() ) {
 			log.error("timeout.");
+			conn.close();
 			return false;
 		}
 		
@@ -92,8 +95,9 @@ public class LoginThread  extends SingleProcess implements Runnable{
 			}
 			
 			conn.send(sendPacket);	
-			// One login attempt per connection: after success or failure the reply is sent and
-			// polling stops, which leads to the socket being closed.
+			// One login attempt per connection: after success or failure the reply is sent, the
+			// socket is closed and polling stops.
+			conn.close();
 			return false;
 		} else {
 			// An unknown packet type is logged and the session keeps going.

@@ -101,13 +101,10 @@ public class Mob {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((act == null) ? 0 : act.hashCode());
-        result = prime * result + c;
-        result = prime * result + ((dAct == null) ? 0 : dAct.hashCode());
+        // Only fields that equals compares, so equal mobs and copies hash alike.
         result = prime * result + id;
-        result = prime * result + ((moving == null) ? 0 : moving.hashCode());
         result = prime * result + type;
-        result = prime * result + ((vis == null) ? 0 : vis.hashCode());
+        result = prime * result + vis.getVtype();
         return result;
     }
 

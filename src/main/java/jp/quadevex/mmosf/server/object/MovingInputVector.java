@@ -53,6 +53,8 @@ public class MovingInputVector extends MovingVector {
 			if (super.getVector().isZero()) {
 				isMove = false;
 			}
+			// Newer input replaces a stop that is still waiting.
+			isStop = false;
 			cacheVec = vec;
 		}
 		normalize();

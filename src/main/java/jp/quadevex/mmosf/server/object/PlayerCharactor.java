@@ -79,6 +79,11 @@ public class PlayerCharactor extends Mob {
         this.cache = new UpdateCache();
         this.moving = new MovingInputVector(moving.getPosition());
 
+        // The copy holds its own arrays, list and queue with the source's contents.
+        this.listItem = mob.listItem.clone();
+        this.listQuest = mob.listQuest.clone();
+        this.listCompleteQuest = new LinkedList<Quest>(mob.listCompleteQuest);
+        this.queueMove = new LinkedBlockingQueue<Vector>(mob.queueMove);
     }
 
     /**

@@ -191,7 +191,7 @@ public class XmlPacketFormatter implements PacketFormatter {
 
 	/**
 	 * Matches any descendant with this tag name, takes the first in document order, and returns
-	 * only its first child's value. Returns null when no such tag exists.
+	 * its text, which is empty for an empty element. Returns null when no such tag exists.
 	 */
 	public String getString(String name) throws PacketFormatException {
 		NodeList list = rootElement.getElementsByTagName(name);
@@ -200,7 +200,7 @@ public class XmlPacketFormatter implements PacketFormatter {
 			return null;
 		}
 		
-		return node.getFirstChild().getNodeValue();
+		return node.getTextContent();
 	}
 
 	public void setInt(String name, int value) {
@@ -248,13 +248,14 @@ public class XmlPacketFormatter implements PacketFormatter {
 
 
 	/**
-	 * Accepts "true" or "false" in any letter case. Any other text raises PacketFormatException.
+	 * Accepts "true" or "false" in any letter case. Any other text, or a missing field, raises
+	 * PacketFormatException.
 	 */
 	public boolean getBoolean(String name) throws PacketFormatException {
 		String str = getString(name);
-		if (str.equalsIgnoreCase(TRUE)) {
+		if (TRUE.equalsIgnoreCase(str)) {
 			return true;
-		} else if (str.equalsIgnoreCase(FALSE)) {
+		} else if (FALSE.equalsIgnoreCase(str)) {
 			return false;
 		} else {
 			throw new PacketFormatException("bad boolean value.");

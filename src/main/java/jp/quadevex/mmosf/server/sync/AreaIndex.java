@@ -132,25 +132,18 @@ public class AreaIndex  {
 	}
 
 	protected static Integer getYIndex(Position pos) {
-		// Example: y=25 gives 2, and y=-5 gives 0-1=-1.
-		int y = pos.getY() / AREA_SIZE;
-		if (pos.getY() < 0) {
-			y -= 1;
-		}
-		return y;
+		// Rounds down: y=25 gives 2, y=-5 gives -1 and y=-10 gives -1.
+		return Math.floorDiv(pos.getY(), AREA_SIZE);
 	}
 
 	protected static Integer getXIndex(Position pos) {
 		int x = 0;
-		// Odd rows shift by half an area. x=5 gives (5+5)/10=1 on an odd row and 5/10=0 on an even
-		// row.
+		// Odd rows shift by half an area, rounding down. x=5 gives (5+5)/10=1 on an odd row and
+		// 5/10=0 on an even row; x=-3 gives 0 on an odd row and -1 on an even row.
 		if (isHalfStartLine(getYIndex(pos))) {
-			x = (pos.getX() + (AREA_SIZE / 2)) / AREA_SIZE;
+			x = Math.floorDiv(pos.getX() + (AREA_SIZE / 2), AREA_SIZE);
 		} else {
-			x = pos.getX() / AREA_SIZE;
-		}
-		if (pos.getX() < 0) {
-			x -= 1;
+			x = Math.floorDiv(pos.getX(), AREA_SIZE);
 		}
 		return x;
 	}

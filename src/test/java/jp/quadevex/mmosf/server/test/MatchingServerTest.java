@@ -3,6 +3,7 @@ package jp.quadevex.mmosf.server.test;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.quadevex.mmosf.server.MatchingServer;
 import jp.quadevex.mmosf.server.Perception;
 import jp.quadevex.mmosf.server.UserConnection;
 import jp.quadevex.mmosf.server.level.ItemFactory;
@@ -13,6 +14,7 @@ import jp.quadevex.mmosf.server.object.Mob;
 import jp.quadevex.mmosf.server.object.MoveObject;
 import jp.quadevex.mmosf.server.object.Moving;
 import jp.quadevex.mmosf.server.object.MovingRnd;
+import jp.quadevex.mmosf.server.object.MovingVector;
 import jp.quadevex.mmosf.server.object.PlayerCharactor;
 import jp.quadevex.mmosf.server.object.Position;
 import jp.quadevex.mmosf.server.object.Vector;
@@ -501,5 +503,53 @@ public class MatchingServerTest {
         ms.onTimer();
         Assert.assertFalse(ms.getNPC().contains(fire));
         Assert.assertNull(area.getMob(20005));
+
+        // 歩いているモブもdepopの後は動かない.
+        Mob mob = MobFactory.createMob(new Position(35, 45, 0), 'Ｘ', 20006);
+        MovingVector mv = new MovingVector(mob.getPos());
+        mv.setVector(Vector.EAST);
+        mob.moving = mv;
+        mob.dAct.setAndStart(depop);
+        ms.getSyncShard().getSyncArea(mob.getPos()).in(mob);
+        ms.getNPC().add(mob);
+        Thread.sleep(5);
+        ms.onTimer();
+        Assert.assertFalse(ms.getNPC().contains(mob));
+        Assert.assertEquals(35, mob.getPos().getX());
+    }
+
+    /**
+     * タイマーが回っている間にPCが出入りしても、タイマーは止まらない.
+     */
+    @Test
+    public void testTimerWithLogin() throws Exception {
+        final MatchingServer ms = new MatchingServer();
+        List<PlayerCharactor> listPC = new java.util.LinkedList<PlayerCharactor>();
+        for (int i = 0; i < 20; i++) {
+            listPC.add(new PlayerCharactor(60 + i, 80, 'Ｐ', 20010 + i, new TestConnection(null, null)));
+            ms.register(listPC.get(i));
+        }
+        final Throwable[] error = new Throwable[1];
+        Thread timer = new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 200; i++) {
+                        ms.onTimer();
+                    }
+                } catch (Throwable e) {
+                    error[0] = e;
+                }
+            }
+        };
+        timer.start();
+        while (timer.isAlive()) {
+            PlayerCharactor pc = new PlayerCharactor(60, 81, 'Ｑ', 20009, new TestConnection(null, null));
+            ms.register(pc);
+            ms.unregister(pc);
+        }
+        for (PlayerCharactor pc : listPC) {
+            ms.unregister(pc);
+        }
+        Assert.assertNull(String.valueOf(error[0]), error[0]);
     }
 }

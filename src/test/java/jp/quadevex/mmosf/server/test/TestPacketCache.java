@@ -324,6 +324,19 @@ public class TestPacketCache{
         }
     }
     /**
+     * 長さ0のパケットは空のバッファになり、その後ろのパケットも読める.
+     */
+    @Test
+    public void testPutChannelEmpty() throws Exception {
+        PacketCache pc = new PacketCache();
+        ByteArrayReadableChannel bais = conbineCannel(new ByteArrayReadableChannel(new byte[4]), toCannel("あ"));
+        pc.put((ReadableByteChannel)bais);
+        Assert.assertEquals(0, pc.get().capacity());
+        pc.put((ReadableByteChannel)bais);
+        Assert.assertEquals("あ", new String(pc.get().array()));
+    }
+
+    /**
      * Channel version of testPut6: 20 bytes, 20 bytes, then the whole second frame.
      */
     @Test

@@ -92,6 +92,14 @@ public class TestPacketFactory{
     }
 
     /**
+     * パケットに無いbooleanはPacketFormatExceptionになる.
+     */
+    @Test(expected = PacketFormatException.class)
+    public void testMissingBoolean() throws Exception {
+        PacketFactory.parsePacket(PacketFactory.createNoopPacket().toBytes()).getBoolean("success");
+    }
+
+    /**
      * Position, vector, direction and speed get the distinct values 1 to 4, so a swapped field in
      * the encoding shows up as a failure.
      */

@@ -8,9 +8,13 @@ import static org.junit.Assert.fail;
 import java.util.LinkedList;
 import java.util.List;
 
+import jp.quadevex.mmosf.server.level.ItemFactory;
+import jp.quadevex.mmosf.server.level.QuestFactory;
 import jp.quadevex.mmosf.server.object.Mob;
+import jp.quadevex.mmosf.server.object.PlayerCharactor;
 import jp.quadevex.mmosf.server.object.Position;
 import jp.quadevex.mmosf.server.object.UpdateCache;
+import jp.quadevex.mmosf.server.object.Vector;
 import jp.quadevex.mmosf.server.packet.LoginPacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
@@ -38,6 +42,24 @@ public class TestStatic
         byte[] data2 = LoginPacket.toByte(hex);
         String hex2 = LoginPacket.toHexString(data2);
         assertTrue(hex2.equals(hex));
+    }
+
+    /**
+     * 写しは元と等しくハッシュも同じ. コマンド文字は比べない. PCの写しは持ち物、クエスト、移動の入力を受け付ける.
+     */
+    @Test
+    public void testCopy()
+    {
+        Mob mob = new Mob(3, 4, 'a', 7, 0);
+        Mob copy = new Mob(mob);
+        copy.c = 'b';
+        assertEquals(mob, copy);
+        assertEquals(mob.hashCode(), copy.hashCode());
+
+        PlayerCharactor pc = new PlayerCharactor(new PlayerCharactor(3, 4, 'a', 8, null));
+        assertEquals(0, pc.addItem(ItemFactory.createKey()));
+        assertEquals(0, pc.addQuest(QuestFactory.createFirstQuest()));
+        assertTrue(pc.setMoveQueue(Vector.EAST));
     }
 
     /**

@@ -22,7 +22,7 @@ public class ActionConditionDefault extends ActionCondition {
     /**
      * Returns the single shared instance held in con.
      */
-    public ActionConditionDefault getInstanse() {
+    public static ActionConditionDefault getInstanse() {
         return ActionConditionDefault.con;
     }
 }

@@ -38,7 +38,7 @@ public class ActionResultPopMob extends ActionResult {
      * @param mobType
      */
     public ActionResultPopMob(int mobType) {
-        this.type = ActionResult.GETITEM;
+        this.type = ActionResult.POPMOB;
         this.target = ActionResult.TARGET_SELF;
         this.mobType = mobType;
         // POP_FOWARD by default; popPosition stays null unless set from outside.

@@ -1,8 +1,13 @@
 package jp.quadevex.mmosf.server.loginserver.test;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -10,6 +15,7 @@ import java.util.List;
 
 import jp.quadevex.mmosf.server.ListeningServer;
 import jp.quadevex.mmosf.server.MatchingServer;
+import jp.quadevex.mmosf.server.SocketManager;
 import jp.quadevex.mmosf.server.db.AccountManager;
 import jp.quadevex.mmosf.server.level.ItemFactory;
 import jp.quadevex.mmosf.server.level.MobFactory;
@@ -307,6 +313,35 @@ public class TestLoginServer {
 		player.conn.send(PacketFactory.createActionPacket(target, new ActionElement(commandId, "", 0)));
 	}
 
+	/**
+	 * ログインの応答の後、サーバはその接続を閉じる. 閉じた接続は未接続になる.
+	 */
+	@Test
+	public void testLoginClose() throws Exception {
+		Socket socket = new Socket(LOGIN_HOST, LOGIN_PORT);
+		socket.setSoTimeout(5000);
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		String random = rawSend(socket, in, PacketFactory.createHelloPcaket(null)).getString("random");
+		Assert.assertTrue(rawSend(socket, in, PacketFactory.createLoginRequestPcaket("aaa", "bbb", random)).getBoolean("success"));
+		Assert.assertEquals(-1, in.read());
+		socket.close();
+
+		SocketManager manager = new SocketManager(new InetSocketAddress(LOGIN_HOST, LOGIN_PORT));
+		manager.close();
+		Assert.assertFalse(manager.isConnected());
+	}
+
+	/** 長さを前に付けてパケットを送り、応答を一つ読む. */
+	protected Packet rawSend(Socket socket, DataInputStream in, Packet pac) throws Exception {
+		byte[] data = pac.toBytes().array();
+		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+		out.writeInt(data.length);
+		out.write(data);
+		data = new byte[in.readInt()];
+		in.readFully(data);
+		return PacketFactory.parsePacket(ByteBuffer.wrap(data));
+	}
+
 	@Test
 	public void testLoginFailure() throws Exception {
 		ClientConnection conn = new ClientConnection(LOGIN_HOST, LOGIN_PORT);
@@ -352,6 +387,9 @@ public class TestLoginServer {
 		speaker.conn.send(PacketFactory.createMessagePacket(ChatMessage.createSay(null, "こんにちは")));
 		Assert.assertEquals("こんにちは", receive(listener.conn, 2).getString("MESSAGE"));
 		Assert.assertEquals(String.valueOf(speaker.pc.c), receive(speaker.conn, 2).getString("speaker"));
+		// 空の発言も届く.
+		speaker.conn.send(PacketFactory.createMessagePacket(ChatMessage.createSay(null, "")));
+		Assert.assertEquals("", receive(listener.conn, 2).getString("MESSAGE"));
 		leave(speaker);
 		leave(listener);
 	}
@@ -420,6 +458,8 @@ public class TestLoginServer {
 		Assert.assertEquals(2, doors);
 		Mob mob = findNPC('Ｅ');
 		Assert.assertTrue(mob.moving instanceof MovingRnd);
+		Assert.assertEquals(MobFactory.TYPE_MOB, mob.type);
+		Assert.assertEquals(MobFactory.TYPE_TREE, findNPC('木').type);
 
 		// 文字のモブの動きは近くのプレイヤーに更新で届く.
 		Player player = enter();

@@ -2,6 +2,7 @@ package jp.quadevex.mmosf.server.object.test;
 
 import jp.quadevex.mmosf.server.Perception;
 import jp.quadevex.mmosf.server.object.MoveObject;
+import jp.quadevex.mmosf.server.object.MovingInputVector;
 import jp.quadevex.mmosf.server.object.MovingRnd;
 import jp.quadevex.mmosf.server.object.MovingVector;
 import jp.quadevex.mmosf.server.object.Position;
@@ -272,6 +273,21 @@ public class TestMobMove implements Perception {
 		Assert.assertEquals(7, mv.getPosition().getX());
 		Assert.assertEquals(5, mv.getPosition().getY());
 		Assert.assertEquals(Vector.EAST, mv.getDirection());
+	}
+
+	/**
+	 * 止まっていて、一歩目より前に離して押し直すと、待っていた停止は消えて歩き続ける.
+	 */
+	@Test
+	public void TestInputRepress(){
+		MovingInputVector mv = new MovingInputVector(new Position(5.5, 5.5, 0.0));
+		mv.setVector(Vector.EAST);
+		mv.setVector(Vector.ZERO);
+		mv.setVector(Vector.EAST);
+		mv.updateTime(0);
+		mv.updateTime(600);
+		mv.move(this);
+		Assert.assertEquals(Vector.EAST, mv.getVector());
 	}
 
 	/**

@@ -56,6 +56,15 @@ public class TestSync implements Perception {
     	assertEquals( list.get(5), 1, 1, 0 );
     }
             
+    /**
+     * 負の座標は切り下げる. 奇数行は半エリアずれる.
+     */
+    @Test
+    public void testAreaIndexNegative(){
+        assertEquals( AreaIndex.getAreaIndex( new Position( -3.0, 15.0, 0.0 ) ), 0, 1, 0 );
+        assertEquals( AreaIndex.getAreaIndex( new Position( -3.0, 5.0, 0.0 ) ), -1, 0, 0 );
+    }
+
     @Test
     public void testAreaIndex3(){
         // 0,10のAreaIndexの周辺を取得
