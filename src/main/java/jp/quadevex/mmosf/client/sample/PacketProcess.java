@@ -125,7 +125,7 @@ public abstract class PacketProcess {
 	 */
 	public void start() {
 		// Polls every 100 ms. An exception is logged and the loop continues without sleeping. Only
-		// a logout packet ends the loop.
+		// the logout state ends the loop: a logout packet, or no connection at all.
 		for (;;) {
 			try {
 				this.process();
@@ -135,6 +135,9 @@ public abstract class PacketProcess {
 				Thread.sleep(100);
 			} catch (Exception e) {
 				SampleClient3.log.error("receive error.", e);
+				if (this.isLogout) {
+					break;
+				}
 			}
 		}
 	}

@@ -35,11 +35,10 @@ public class SampleClient3 {
 		// Logger
 		LogFactory.getFactory().setAttribute("org.apache.commons.logging.log",
 				"org.apache.commons.logging.impl.Log4JLogger");
-		// The log4j file is found on the classpath. Its URL path is used as a file name, so it
-		// must be a plain file, not inside an archive.
+		// The log4j file is found on the classpath and read through its URL.
 		URL path = SampleGameServer.class.getClassLoader()
 				.getResource("jp/quadevex/mmosf/client/sample/conf/log4j.properties");
-		PropertyConfigurator.configure(path.getPath());
+		PropertyConfigurator.configure(path);
 
 		log.info("client start.");
 
@@ -66,10 +65,13 @@ public class SampleClient3 {
 
 		// ゲームサーバーと接続する。
 		try {
-			// A failed connection is only logged. The frame is still shown and started.
-			frame.connect(loginFrame.getConnectAddr(), loginFrame.connectId);
+			// A failed connection ends the program with status 1; the frame is not shown.
+			if (frame.connect(loginFrame.getConnectAddr(), loginFrame.connectId) == false) {
+				System.exit(1);
+			}
 		} catch (Exception e) {
 			SampleClient3.log.error("failed connect gameserver.", e);
+			System.exit(1);
 		}
 
 		// main frameの表示。

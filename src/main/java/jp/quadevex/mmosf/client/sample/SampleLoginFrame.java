@@ -146,8 +146,9 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 	    messageBox( "パスワードを入力してください。", JOptionPane.WARNING_MESSAGE);
 	    return;
 	}
+	ClientConnection conn = null;
 	try {
-	    ClientConnection conn = new ClientConnection(this.loginAddr,
+	    conn = new ClientConnection(this.loginAddr,
 		    loginPort);
 
 	    // Sequence: send hello, answer the server's type 4 packet with a login request carrying
@@ -210,8 +211,11 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 		}
 	    }
 	} catch (Exception e) {
-	    // Every failure, including an unknown packet type, hides the frame with the result still
-	    // RESULT_CANCEL, so start() returns false.
+	    // Every failure, including an unknown packet type, closes the connection and hides the
+	    // frame with the result still RESULT_CANCEL, so start() returns false.
+	    if (conn != null) {
+		conn.close();
+	    }
 	    messageBox("接続に失敗しました。", JOptionPane.ERROR_MESSAGE);
 	    log.error("connect error.", e);
 	    setVisible(false);

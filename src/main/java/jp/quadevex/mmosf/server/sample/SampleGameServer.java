@@ -30,9 +30,8 @@ public class SampleGameServer {
 			LogFactory.getFactory().setAttribute("org.apache.commons.logging.log", "org.apache.commons.logging.impl.Log4JLogger");
 			
 			URL path = SampleGameServer.class.getClassLoader().getResource("jp/quadevex/mmosf/server/conf/log4j.properties");
-			// PropertyConfigurator is given a file path, so the properties must be reachable on
-			// the classpath as a plain file.
-			PropertyConfigurator.configure(path.getPath());
+			// PropertyConfigurator reads the properties through their URL.
+			PropertyConfigurator.configure(path);
 			
 			// A port read from server.conf takes precedence. Without it, the server listens on
 			// 2000.
@@ -47,7 +46,7 @@ public class SampleGameServer {
 			
 			URL path2 = SampleGameServer.class.getClassLoader().getResource("jp/quadevex/mmosf/server/db/account.txt");
 			AccountManager manager = new AccountManager();
-			manager.loadAccountFile(path2.getPath());
+			manager.loadAccountFile(new File(path2.toURI()).getPath());
 			loginServer.setAccountManager(manager);
 			
 			Thread th1 = new Thread(loginServer);

@@ -222,6 +222,23 @@ public class TestSampleClient3 {
 	}
 
 	/**
+	 * 接続できていなければ受信のループはすぐに終わる.
+	 */
+	@Test
+	public void testNoConnection() throws Exception {
+		final SampleClientFrame frame = new SampleClientFrame();
+		Thread thread = new Thread() {
+			public void run() {
+				frame.start();
+			}
+		};
+		thread.start();
+		thread.join(5000);
+		Assert.assertFalse(thread.isAlive());
+		frame.dispose();
+	}
+
+	/**
 	 * /camp でログアウトし、受信のループが終わる.
 	 */
 	@Test

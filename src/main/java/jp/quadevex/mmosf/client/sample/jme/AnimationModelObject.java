@@ -17,6 +17,7 @@ import com.jmex.model.converters.Md3ToJme;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -205,7 +206,9 @@ public class AnimationModelObject extends ModelObject {
 			// The MD3 is converted into jME binary in memory and read straight back, so no
 			// temporary file is written.
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			converter.convert(objFile.openStream(), os);
+			try (InputStream is = objFile.openStream()) {
+				converter.convert(is, os);
+			}
 
 			// アニメーションの繰り返しを設定
 			if (converter.getController() != null) {
@@ -261,12 +264,13 @@ public class AnimationModelObject extends ModelObject {
 			if (controller instanceof KeyframeController) {
 				KeyframeController keyCtrl = (KeyframeController)controller;
 				// Frames 10 to 29 at speed 24. They are applied only when the type is not already
-				// MOVE, which keeps repeated calls from restarting the cycle. setMotion does not
-				// update typeAnimation.
+				// MOVE, which keeps repeated calls from restarting the cycle. setMotion sets the
+				// type back to DEFAULT, and this clears its motion.
 				if (typeAnimation != ANIME_TYPE_MOVE) {
 					keyCtrl.setNewAnimationTimes(10, 29);
 					keyCtrl.setSpeed(24);
 					typeAnimation = ANIME_TYPE_MOVE;
+					motion = null;
 				}
 			}
 		}
@@ -286,6 +290,7 @@ public class AnimationModelObject extends ModelObject {
 					keyCtrl.setNewAnimationTimes(0, 9);
 					keyCtrl.setSpeed(2);
 					typeAnimation = ANIME_TYPE_STOP;
+					motion = null;
 				}
 			}
 		}
@@ -315,6 +320,7 @@ public class AnimationModelObject extends ModelObject {
 					keyCtrl.setNewAnimationTimes(mf.start, mf.end);
 					keyCtrl.setSpeed(mf.speed);
 					motion = mf;
+					typeAnimation = ANIME_TYPE_DEFAULT;
 				}
 			}
 		}

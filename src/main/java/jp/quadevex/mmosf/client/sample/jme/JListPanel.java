@@ -44,16 +44,17 @@ public class JListPanel<C extends JComponent> extends JPanel {
     }
 
     /**
-     * Returns the first pooled component that is disabled or hidden, re-enabled and shown. It
-     * keeps whatever listeners and text it already had. Otherwise a new one is made through the
-     * no-argument constructor, and null is returned if that fails.
+     * Returns the first pooled component that is hidden, re-enabled and shown; a shown component
+     * that is only disabled is in use. It keeps whatever listeners and text it already had.
+     * Otherwise a new one is made through the no-argument constructor, and null is returned if
+     * that fails.
      */
     public C addComponent(Class<C> comp) {
-	// reuse a hidden or disabled component if there is one
+	// reuse a hidden component if there is one
 	Iterator<C> it = listComponent.iterator();
 	while (it.hasNext()) {
 	    C cache = it.next();
-	    if (cache.isEnabled() == false || cache.isVisible() == false) {
+	    if (cache.isVisible() == false) {
 		cache.setEnabled(true);
 		cache.setVisible(true);
 		return cache;

@@ -32,24 +32,23 @@ public class JMenuPanel extends JListPanel<JButton> implements ActionListener {
 
     public JMenuPanel() {
 	super();
-	init();
     }
 
     public JMenuPanel(LayoutManager layout) {
 	super(layout);
-	init();
     }
 
     public JMenuPanel(boolean isDoubleBuffered) {
 	super(isDoubleBuffered);
-	init();
     }
 
     public JMenuPanel(LayoutManager layout, boolean isDoubleBuffered) {
 	super(layout, isDoubleBuffered);
-	init();
     }
 
+    /**
+     * Called once, by the JListPanel constructor.
+     */
     protected void init() {
 	super.init();
 	BoxLayout layout = new BoxLayout(this, BoxLayout.Y_AXIS);
@@ -84,6 +83,8 @@ public class JMenuPanel extends JListPanel<JButton> implements ActionListener {
 	while (it.hasNext()) {
 	    ActionElement elm = it.next();
 	    JButton btn = addComponent(JButton.class);
+	    // a pooled button already has this listener
+	    btn.removeActionListener(this);
 	    btn.addActionListener(this);
 
 	    btn.setText(elm.name);

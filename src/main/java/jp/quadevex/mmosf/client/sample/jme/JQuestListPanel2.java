@@ -37,10 +37,11 @@ public class JQuestListPanel2 extends JPanel {
      */
     public void addNewQuest(Packet packet) throws PacketFormatException {
 
-	// Ids are not checked, so adding the same quest twice lists it twice.
+	// Ids are not checked, so adding the same quest twice lists it twice. The entry is listed only
+	// once the packet has filled it.
 	QuestInfo info = new QuestInfo();
-	listQuestInfo.add(info);
 	info.setQuestPacket(packet);
+	listQuestInfo.add(info);
 	redrawList();
 
     }

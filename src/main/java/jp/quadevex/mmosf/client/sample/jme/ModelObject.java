@@ -12,6 +12,7 @@ import com.jmex.model.converters.ObjToJme;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,9 @@ public class ModelObject {
 	    converter.setProperty("mtllib", objFile);
 	    converter.setProperty("texdir", objFile);
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
-	    converter.convert(objFile.openStream(), os);
+	    try (InputStream is = objFile.openStream()) {
+		converter.convert(is, os);
+	    }
 	    model = (TriMesh) BinaryImporter.getInstance().load(
 		    new ByteArrayInputStream(os.toByteArray()));
 	} catch (Exception e) {

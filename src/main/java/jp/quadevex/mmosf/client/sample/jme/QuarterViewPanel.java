@@ -301,7 +301,7 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 				if (obj.getVisual() != mob.vis.getVtype()) {
 					nodeChar.detachChild(obj.getObject());
 					mapMobModel.remove(mob.getId());
-					mapSpatialMob.remove(obj.getObject());
+					mapSpatialMob.remove(obj.getMesh());
 					obj = null; // 作り直し
 				}
 			}

@@ -41,11 +41,15 @@ public class SampleClient4 {
 				addr = new InetSocketAddress("127.0.0.1", 2000);
 				log.info("connect 127.0.0.1:2000");	
 			}
-			frame.connect(addr, "AAA");
+			// A failed connection ends the program with status 1; the frame is not shown.
+			if (frame.connect(addr, "AAA") == false) {
+				System.exit(1);
+			}
 			frame.setVisible(true);
 			frame.start();
 		} catch (Exception e) {
 			log.error(e.toString());
+			System.exit(1);
 		}
 	}
 

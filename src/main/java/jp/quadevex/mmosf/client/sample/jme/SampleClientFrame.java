@@ -244,7 +244,7 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 	
 	/**
 	 * Blocks the caller, polling about every 100 ms. Errors are logged and the loop goes on, so
-	 * logout is the only way out.
+	 * the logout state, also held while there is no connection, is the only way out.
 	 */
 	public void start() {
 		for (;;) {
@@ -257,6 +257,10 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 				Thread.sleep(100);
 			} catch(Exception e) {
 				log.error("receive error.", e);
+				if (this.process.isLogout() == true) {
+					this.dispose();
+					break;
+				}
 			}
 		}
 	}
