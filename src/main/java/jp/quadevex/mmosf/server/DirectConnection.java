@@ -11,6 +11,7 @@ import jp.quadevex.mmosf.server.object.UpdateCache;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.Type;
 import jp.quadevex.mmosf.server.packet.UpdatePacket;
 
 /**
@@ -88,8 +89,8 @@ public class DirectConnection extends UserConnection {
      */
     @Override
     public void send(Packet packet) throws IOException, PacketFormatException {
-        // A type 6 packet must be an UpdatePacket, or the cast below throws ClassCastException.
-        if (packet.getType() == 6) {
+        // An update packet must be an UpdatePacket, or the cast below throws ClassCastException.
+        if (packet.getType() == Type.UPDATE) {
             List<Mob> listDelete = new LinkedList<Mob>();
 
             // Holds the same lock as getUpdateSnapshot, so a snapshot never sees a half-applied

@@ -40,10 +40,13 @@ import jp.quadevex.mmosf.server.object.quest.reward.QuestRewardGetItem;
 import jp.quadevex.mmosf.server.object.quest.trigger.TriggerParameter;
 import jp.quadevex.mmosf.server.object.quest.trigger.TriggerParameterActionToItem;
 import jp.quadevex.mmosf.server.object.quest.trigger.TriggerParameterActionToMob;
+import jp.quadevex.mmosf.server.packet.ActionPacket;
+import jp.quadevex.mmosf.server.packet.MenuPacket;
 import jp.quadevex.mmosf.server.packet.MovePacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.Type;
 import jp.quadevex.mmosf.server.sync.SyncArea;
 import jp.quadevex.mmosf.server.sync.SyncShard;
 import jp.quadevex.mmosf.server.timer.TimerFactory;
@@ -112,16 +115,16 @@ public class MatchingServer implements TimerListener,Perception {
 		try {
 			// Types without a case fall through to default and are handled only by syncArea below.
 			switch (packet.getType()) {
-				case 12:
+				case Type.LOG:
 					processLog(packet, pc);
 					break;
-				case 7 :
+				case Type.MOVE :
 					processMove(packet, pc);
 					break;
-				case 8 :
+				case Type.MENU :
 					processMenu(packet, pc);
 					break;
-				case 10 :
+				case Type.ACTION :
 					processAction(packet, pc);
 					break;
 				default :
@@ -155,8 +158,8 @@ public class MatchingServer implements TimerListener,Perception {
 	}
 
 	/**
-	 * Target type 0 resolves a mob near the PC, any other value resolves an item slot; an unknown
-	 * target, out-of-range mob or failed condition returns without applying any result.
+	 * Target type TYPE_MOB resolves a mob near the PC, any other value resolves an item slot; an
+	 * unknown target, out-of-range mob or failed condition returns without applying any result.
 	 */
 	protected void processAction(Packet packet, PlayerCharactor pc)
 	throws PacketFormatException,IOException {
@@ -166,7 +169,7 @@ public class MatchingServer implements TimerListener,Perception {
 		TriggerParameter param = null;
 
 		//-- ターゲット判定 --
-		if(packet.getInt("type") == 0){
+		if(packet.getInt("type") == ActionPacket.TYPE_MOB){
 			// 0:mob
 			final int targetID = packet.getInt("targetid");
 
@@ -323,7 +326,7 @@ public class MatchingServer implements TimerListener,Perception {
 	throws PacketFormatException,IOException {
 		final int type = packet.getInt("type");
 		switch(type) {
-			case 0 :
+			case MenuPacket.TYPE_MOB :
 				// 周辺のオブジェクト取得
 				final int objID = packet.getInt("id");
 				// マップから取得
@@ -342,7 +345,7 @@ public class MatchingServer implements TimerListener,Perception {
 				pc.conn.send(p);
 
 				break ;
-			case 1 :
+			case MenuPacket.TYPE_ITEM :
 				// アイテム取得
 				final int slot = packet.getInt("slot");
 				Item item = pc.getItem(slot);
@@ -355,7 +358,7 @@ public class MatchingServer implements TimerListener,Perception {
 					item.name,
 					null,
 					item.act.listAction);
-				// p is the variable declared under case 0, since switch cases share one scope; the
+				// p is the variable declared under TYPE_MOB, since switch cases share one scope; the
 				// item menu sends every action unfiltered, unlike the mob menu.
 				pc.conn.send(p);
 				break ;
@@ -502,7 +505,7 @@ public class MatchingServer implements TimerListener,Perception {
 		SyncArea area = shard.getSyncArea(pc.moving.getPosition());
 
 		// SAYのみ
-		if(packet.getType() == 2) {
+		if(packet.getType() == Type.MESSAGE) {
 			// The say is sent to the PC's area and each neighbour; any failure is logged, not
 			// thrown.
 			try {

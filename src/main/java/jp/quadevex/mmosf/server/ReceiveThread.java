@@ -8,6 +8,7 @@ import jp.quadevex.mmosf.server.object.PlayerCharactor;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.Type;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -155,7 +156,7 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 			packet = this.conn.receive();
 			// The logout reply is sent before returning false, while the connection is still
 			// usable.
-			if( packet.getType() == 1 ) {
+			if( packet.getType() == Type.LOGOUT ) {
 				// 接続終了時のパケット
 				Packet ret = PacketFactory.createLogoutPacket(true);
 				this.conn.send(ret);
@@ -256,8 +257,8 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 			return true;
 		}
 		packet = this.conn.receive();
-		// Only type 5 is accepted. Any other first packet ends the session.
-		if( packet.getType() != 5 ) {
+		// Only a connect packet is accepted. Any other first packet ends the session.
+		if( packet.getType() != Type.CONNECT ) {
 			// 接続以外のパケットは受け付けない。
 			this.state = STATE_LOGOUT;
 			return false;

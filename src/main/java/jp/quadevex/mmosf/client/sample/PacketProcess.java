@@ -14,6 +14,7 @@ import jp.quadevex.mmosf.server.packet.MessagePacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.Type;
 import jp.quadevex.mmosf.server.packet.UpdatePacket;
 
 import org.apache.commons.logging.Log;
@@ -74,15 +75,15 @@ public abstract class PacketProcess {
 	 * @throws PacketFormatException パケットの大きさが不正な場合に発行される。
 	 */
 	private void parsePacket(Packet packet) throws PacketFormatException {
-		// Type 2 is chat, 6 is a map update, and 3 is ignored. Every other type, including logout
-		// type 1, goes to receivePacket.
+		// A message is chat, an update is a map update, and a noop is ignored. Every other type,
+		// including logout, goes to receivePacket.
 		switch (packet.getType()) {
-		case 2:
+		case Type.MESSAGE:
 			// メッセージの転送。
 			MessagePacket mes = (MessagePacket)packet;
 			receiveMessage(PacketFactory.parseMessagePacket(mes));
 			break;
-		case 6:
+		case Type.UPDATE:
 			// 地形情報の更新。
 			UpdatePacket up = (UpdatePacket)packet;
 			List<Mob> listUpdate = new LinkedList<Mob>();
@@ -96,7 +97,7 @@ public abstract class PacketProcess {
 
 			receiveUpdate(self, listMob);
 			break;
-		case 3:
+		case Type.NOOP:
 			// 何もしない。
 			break;
 		default:
@@ -151,7 +152,7 @@ public abstract class PacketProcess {
 		if (this.conn.isReceive()) {
 			Packet pack = this.conn.receive();
 			// ログアウトはこの位置で一度だけのチェック。
-			if (pack.getType() == 1) {
+			if (pack.getType() == Type.LOGOUT) {
 				System.out.println("logout");
 				this.isLogout = true;
 			}
@@ -201,9 +202,9 @@ public abstract class PacketProcess {
 			Thread.sleep(100);
 		}
 		Packet ret = conn.receive();
-		// Only a type 5 reply is accepted. On anything else the connection is closed and this
+		// Only a connect reply is accepted. On anything else the connection is closed and this
 		// object's fields stay unchanged.
-		if (ret.getType() != 5) {
+		if (ret.getType() != Type.CONNECT) {
 			SampleClient3.log.error("invalid packet.");
 			conn.close();
 			return false;

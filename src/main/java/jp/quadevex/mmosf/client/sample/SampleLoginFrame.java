@@ -151,8 +151,8 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 	    conn = new ClientConnection(this.loginAddr,
 		    loginPort);
 
-	    // Sequence: send hello, answer the server's type 4 packet with a login request carrying
-	    // its "random" value, then wait for the type 0 result.
+	    // Sequence: send hello, answer the server's hello packet with a login request carrying
+	    // its "random" value, then wait for the login result.
 	    Packet pac = PacketFactory.createHelloPcaket(null);
 	    conn.send(pac);
 
@@ -172,7 +172,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 		}
 
 		switch (recvPac.getType()) {
-		case 4: {
+		case jp.quadevex.mmosf.server.packet.Type.HELLO: {
 		    // hello packet: answer with the login request
 		    random = recvPac.getString("random");
 		    String id = this.id.getText();
@@ -184,7 +184,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 		    conn.send(sendPac);
 		}
 		    break;
-		case 0: {
+		case jp.quadevex.mmosf.server.packet.Type.LOGIN: {
 		    // login result
 		    boolean result = recvPac.getBoolean("success");
 		    if (result == true) {

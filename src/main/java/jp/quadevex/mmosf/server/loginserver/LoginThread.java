@@ -9,6 +9,7 @@ import jp.quadevex.mmosf.server.packet.LoginPacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.Type;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -72,11 +73,11 @@ public class LoginThread  extends SingleProcess implements Runnable{
 		// パケット受信.
 		Packet pac = conn.receive();
 				
-		if (pac.getType() == 4) {
+		if (pac.getType() == Type.HELLO) {
 			// HELLOを受信したら、ランダムな文字列を返す.
 			Packet sendPacket = PacketFactory.createHelloPcaket(random);
 			conn.send(sendPacket);	
-		} else if ( pac.getType() == 0) {
+		} else if ( pac.getType() == Type.LOGIN) {
 			Packet sendPacket = null;				
 			// ログインパケットの場合.
 			if ( isLogin(pac) ) {

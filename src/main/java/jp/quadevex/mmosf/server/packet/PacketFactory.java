@@ -451,7 +451,7 @@ public class PacketFactory {
 		}
 
 		// Always exactly one item, in group "item0".
-		packet.setInt("type", 0);
+		packet.setInt("type", StatusPacket.GETITEM);
 		String prefix = "item" + Integer.toString(0);
 		packet.setInt(prefix, "slot", slot);
 		packet.setInt(prefix, "id", item.id);
@@ -485,9 +485,9 @@ public class PacketFactory {
 		packet.setInt(QuestPacket.QUEST_ID, quest.id);
 		packet.setString(QuestPacket.NAME, quest.name);
 		
-		// Complete is checked first. Otherwise, phase 0 means START (0) and a later phase means
+		// Complete is checked first. Otherwise, phase 0 means START and a later phase means
 		// UPDATE.
-		int progress = 0;
+		int progress = QuestPacket.START;
 		if (quest.isComplete()){
 			progress = QuestPacket.COMPLETE;
 		} else

@@ -5,6 +5,7 @@ import java.util.LinkedList;
 
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.QuestPacket;
 
 /**
  * クエスト情報を保持するクラスです。
@@ -37,19 +38,20 @@ public class QuestInfo {
 	}
 
 	/**
-	 * progress 0 appends premsg. Other values replace the last message with postmsg, then append
-	 * premsg. 2 leaves only postmsg. For example 0 gives [pre0], 1 gives [post1, pre1], 2 gives
-	 * [post2]. A non-zero, non-2 progress on an empty list throws NoSuchElementException.
+	 * START appends premsg. Other values replace the last message with postmsg, then append
+	 * premsg. COMPLETE leaves only postmsg. For example START gives [pre0], UPDATE gives [post1,
+	 * pre1], COMPLETE gives [post2]. Any other progress on an empty list throws
+	 * NoSuchElementException.
 	 */
 	public void setQuestPacket(Packet packet) throws PacketFormatException {
 		questId = packet.getInt("questId");
 		name = packet.getString("name");
-		if (packet.getInt("progress") == 2) {
+		if (packet.getInt("progress") == QuestPacket.COMPLETE) {
 			listPhaseMessage.clear();
 			String postMsg = packet.getString("postmsg");
 			listPhaseMessage.addLast(postMsg);
 		} else {
-			if (packet.getInt("progress") != 0) {
+			if (packet.getInt("progress") != QuestPacket.START) {
 				listPhaseMessage.removeLast();
 				String postMsg = packet.getString("postmsg");
 				listPhaseMessage.addLast(postMsg);

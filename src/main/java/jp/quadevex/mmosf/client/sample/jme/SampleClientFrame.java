@@ -35,6 +35,7 @@ import jp.quadevex.mmosf.server.packet.MenuPacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.QuestPacket;
 import jp.quadevex.mmosf.server.packet.StatusPacket;
 
 import org.apache.commons.logging.Log;
@@ -290,13 +291,13 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 	}
 	
 	/**
-	 * Handles type 8 (menu), 9 (status) and 11 (quest); other types are ignored and any exception
+	 * Handles menu, status and quest packets; other types are ignored and any exception
 	 * is logged, not rethrown.
 	 */
 	public void receivePacket2(Packet packet) {
 		try {
 			switch (packet.getType()) {
-			case 8:
+			case jp.quadevex.mmosf.server.packet.Type.MENU:
 				{
 					// Distance stays 0 when an item slot is selected instead of a mob.
 					double distance = 0;
@@ -318,13 +319,13 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 					this.tabPane.setSelectedComponent(this.menuPanel);
 				}
 				break;
-			case 9:
+			case jp.quadevex.mmosf.server.packet.Type.STATUS:
 				{
-					// Only status type 0 (item gained) is handled. The whole inventory list is
+					// Only the GETITEM status (item gained) is handled. The whole inventory list is
 					// rebuilt from the non-null slots, and each button id is its slot, which
 					// selectItem receives.
 					switch (packet.getInt("type")) {
-					case 0:
+					case StatusPacket.GETITEM:
 						{
 							Map.Entry<Integer, Item> ret = PacketFactory.parseGetItemStatusPacket((StatusPacket)packet);
 							message.addMessage(ChatMessage.createSysMsg(ret.getValue().name + "を手に入れた。"));
@@ -343,24 +344,24 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 					}
 				}
 				break;
-			case 11:
+			case jp.quadevex.mmosf.server.packet.Type.QUEST:
 				{
-					// Progress 0, 1 and 2 mean started, updated and completed; any other value
-					// only re-lays out the panel.
+					// Progress START, UPDATE and COMPLETE mean started, updated and completed; any other
+					// value only re-lays out the panel.
 					switch (packet.getInt("progress")) {
-					case 0:
+					case QuestPacket.START:
 						{
 							message.addMessage(ChatMessage.createSysMsg("\"" + packet.getString("name") + "\"を開始しました。"));
 							this.questPanel.addNewQuest(packet);
 						}
 						break;
-					case 1:
+					case QuestPacket.UPDATE:
 						{
 							message.addMessage(ChatMessage.createSysMsg("\"" + packet.getString("name") + "\"を更新しました。"));
 							this.questPanel.updateQuest(packet);
 						}
 						break;
-					case 2:
+					case QuestPacket.COMPLETE:
 						{
 							message.addMessage(ChatMessage.createSysMsg("\"" + packet.getString("name") + "\"を完了しました。"));
 							this.questPanel.completeQuest(packet);
