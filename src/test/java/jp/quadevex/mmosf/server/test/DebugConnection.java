@@ -7,6 +7,7 @@ import jp.quadevex.mmosf.server.DirectConnection;
 import jp.quadevex.mmosf.server.object.Mob;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.Type;
 
 /**
  * Records whether an UpdateObject packet (type 0x06) was sent since the last snapshot.
@@ -35,7 +36,7 @@ public class DebugConnection extends DirectConnection {
     @Override
 	public void send( Packet packet ) throws IOException, PacketFormatException 
 	{
-	    if(packet.getType() == 0x06){
+	    if(packet.getType() == Type.UPDATE){
 	        // Set before super.send, so the flag stays set even if the send throws.
 	        isUpdate = true;
 	    }

@@ -25,6 +25,7 @@ import jp.quadevex.mmosf.server.object.quest.Quest;
 import jp.quadevex.mmosf.server.packet.MenuPacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
+import jp.quadevex.mmosf.server.packet.Type;
 import jp.quadevex.mmosf.server.sync.SyncArea;
 
 import org.junit.Assert;
@@ -183,8 +184,8 @@ public class MatchingServerTest {
                 for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
                 	ret = it.next();
                 	Assert.assertNotNull( ret );
-                	if( ret.getType() != 0x06 ){    // UpdateObject以外
-                		Assert.assertEquals( ret.getType(), 0x02L );
+                	if( ret.getType() != Type.UPDATE ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), Type.MESSAGE );
                 		break;
                 	}
                 }
@@ -227,8 +228,8 @@ public class MatchingServerTest {
                 for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
                 	ret = it.next();
                 	Assert.assertNotNull( ret );
-                	if( ret.getType() != 0x06 ){    // UpdateObject以外
-                		Assert.assertEquals( ret.getType(), 0x02L );
+                	if( ret.getType() != Type.UPDATE ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), Type.MESSAGE );
                 		break;
                 	}
                 }
@@ -271,8 +272,8 @@ public class MatchingServerTest {
                 for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
                 	ret = it.next();
                 	Assert.assertNotNull( ret );
-                	if( ret.getType() != 0x06 ){    // UpdateObject以外
-                		Assert.assertEquals( ret.getType(), 0x02L );
+                	if( ret.getType() != Type.UPDATE ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), Type.MESSAGE );
                 		break;
                 	}
                 }
@@ -315,8 +316,8 @@ public class MatchingServerTest {
                 for( Iterator<Packet> it = list.iterator(); it.hasNext(); ){
                 	ret = it.next();
                 	Assert.assertNotNull( ret );
-                	if( ret.getType() != 0x06 ){    // UpdateObject以外
-                		Assert.assertEquals( ret.getType(), 0x02L );
+                	if( ret.getType() != Type.UPDATE ){    // UpdateObject以外
+                		Assert.assertEquals( ret.getType(), Type.MESSAGE );
                 		break;
                 	}
                 }
@@ -406,7 +407,7 @@ public class MatchingServerTest {
             server.put( pac, pc1 );
             // メニューが返る
             List<Packet> list = ((TestConnection)pc1.conn).getSendPacket();
-            Assert.assertEquals( 8, list.get( list.size() - 1 ).getType() );
+            Assert.assertEquals( Type.MENU, list.get( list.size() - 1 ).getType() );
 
             // 後始末
             server.unregister( pc1 );

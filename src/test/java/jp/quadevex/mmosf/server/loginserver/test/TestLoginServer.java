@@ -18,7 +18,9 @@ import jp.quadevex.mmosf.server.MatchingServer;
 import jp.quadevex.mmosf.server.SocketManager;
 import jp.quadevex.mmosf.server.db.AccountManager;
 import jp.quadevex.mmosf.server.level.ItemFactory;
+import jp.quadevex.mmosf.server.level.MessageResource;
 import jp.quadevex.mmosf.server.level.MobFactory;
+import jp.quadevex.mmosf.server.level.QuestFactory;
 import jp.quadevex.mmosf.server.loginserver.LoginServer;
 import jp.quadevex.mmosf.server.object.ChatMessage;
 import jp.quadevex.mmosf.server.object.Mob;
@@ -33,6 +35,8 @@ import jp.quadevex.mmosf.server.packet.MovePacket;
 import jp.quadevex.mmosf.server.packet.Packet;
 import jp.quadevex.mmosf.server.packet.PacketFactory;
 import jp.quadevex.mmosf.server.packet.PacketFormatException;
+import jp.quadevex.mmosf.server.packet.QuestPacket;
+import jp.quadevex.mmosf.server.packet.Type;
 import jp.quadevex.mmosf.server.packet.UpdatePacket;
 
 import org.apache.commons.logging.LogFactory;
@@ -143,7 +147,7 @@ public class TestLoginServer {
 			// Expects account.txt to hold user aaa whose stored password is bbb.
 			Packet pac = login(conn, "aaa", "bbb");
 
-			Assert.assertEquals("not LoginPacket", pac.getType(), 0L);
+			Assert.assertEquals("not LoginPacket", pac.getType(), Type.LOGIN);
 			
 			Assert.assertTrue("login failed", pac.getBoolean("success"));
 			conn.close();
@@ -159,7 +163,7 @@ public class TestLoginServer {
 		
 		// Helloパケット受信.
 		pac = receive(conn);		
-		Assert.assertEquals("not HelloPacket.", pac.getType(), 4L);
+		Assert.assertEquals("not HelloPacket.", pac.getType(), Type.HELLO);
 		String random = pac.getString("random");
 		
 		// ログインリクエストパケット送信.
@@ -173,14 +177,14 @@ public class TestLoginServer {
 	
 	protected Packet receive(ClientConnection conn) throws InterruptedException, PacketFormatException{
 		// Polls every 100 ms with no time limit, so a missing reply makes the test hang. Update
-		// packets (type 6) arrive every 600 ms once connected and are skipped.
+		// packets arrive every 600 ms once connected and are skipped.
 		Packet pac;
 		do {
 			while ( conn.isReceive() == false ) {
 				Thread.sleep(100);
 			}
 			pac = conn.receive();
-		} while ( pac.getType() == 6 );
+		} while ( pac.getType() == Type.UPDATE );
 		return pac;
 	}
 	
@@ -190,7 +194,7 @@ public class TestLoginServer {
 			ClientConnection conn = new ClientConnection(LOGIN_HOST, LOGIN_PORT);
 			Packet pac = login(conn, "aaa", "bbb");
 
-			Assert.assertEquals("not LoginPacket", pac.getType(), 0L);
+			Assert.assertEquals("not LoginPacket", pac.getType(), Type.LOGIN);
 			
 			Assert.assertTrue("login failed", pac.getBoolean("success"));
 			// The login connection is closed first; the server ends that session after replying
@@ -205,7 +209,7 @@ public class TestLoginServer {
 			
 			// 接続応答受信.
 			pac = receive(conn2);
-			Assert.assertEquals(pac.getType(), 5L);
+			Assert.assertEquals(pac.getType(), Type.CONNECT);
 			Assert.assertTrue(pac.getBoolean("success"));
 			
 			// チャットメッセージ送信.
@@ -214,7 +218,7 @@ public class TestLoginServer {
 
 			// チャットメッセージ受信.
 			pac = receive(conn2);		
-			Assert.assertEquals(pac.getType(), 2L);
+			Assert.assertEquals(pac.getType(), Type.MESSAGE);
 			Assert.assertTrue(pac.getString("MESSAGE").equals("Hello !"));
 			
 			// ログアウト送信.
@@ -222,7 +226,7 @@ public class TestLoginServer {
 			conn2.send(sendPac);
 			
 			pac = receive(conn2);		
-			Assert.assertEquals(pac.getType(), 1L);
+			Assert.assertEquals(pac.getType(), Type.LOGOUT);
 			Assert.assertTrue(pac.getBoolean("SUCCESS"));
 			
 			conn2.close();
@@ -243,7 +247,7 @@ public class TestLoginServer {
 		Player player = new Player();
 		player.conn = new ClientConnection(pac.getString("hostadress"), pac.getInt("loginPort"));
 		player.conn.send(PacketFactory.createConnectRequestPcaket(pac.getString("connectid")));
-		pac = receive(player.conn, 5);
+		pac = receive(player.conn, Type.CONNECT);
 		Assert.assertTrue(pac.getBoolean("success"));
 		int id = pac.getInt("charactorid");
 		for (int i = 0; i < 100 && player.pc == null; i++) {
@@ -256,7 +260,7 @@ public class TestLoginServer {
 
 	protected void leave(Player player) throws Exception {
 		player.conn.send(PacketFactory.createLogoutPacket(true));
-		Assert.assertTrue(receive(player.conn, 1).getBoolean("SUCCESS"));
+		Assert.assertTrue(receive(player.conn, Type.LOGOUT).getBoolean("SUCCESS"));
 		player.conn.close();
 	}
 
@@ -282,7 +286,7 @@ public class TestLoginServer {
 	protected void receiveUpdate(ClientConnection conn, List<Mob> listUpdate, List<Mob> listDelete) throws Exception {
 		listUpdate.clear();
 		listDelete.clear();
-		PacketFactory.parseUpdatePacket((UpdatePacket) receive(conn, 6), listUpdate, listDelete);
+		PacketFactory.parseUpdatePacket((UpdatePacket) receive(conn, Type.UPDATE), listUpdate, listDelete);
 	}
 
 	protected static Mob find(List<Mob> list, int id) {
@@ -385,11 +389,11 @@ public class TestLoginServer {
 		matching.warp(speaker.pc, 60.5, 60.5);
 		matching.warp(listener.pc, 62.5, 60.5);
 		speaker.conn.send(PacketFactory.createMessagePacket(ChatMessage.createSay(null, "こんにちは")));
-		Assert.assertEquals("こんにちは", receive(listener.conn, 2).getString("MESSAGE"));
-		Assert.assertEquals(String.valueOf(speaker.pc.c), receive(speaker.conn, 2).getString("speaker"));
+		Assert.assertEquals("こんにちは", receive(listener.conn, Type.MESSAGE).getString("MESSAGE"));
+		Assert.assertEquals(String.valueOf(speaker.pc.c), receive(speaker.conn, Type.MESSAGE).getString("speaker"));
 		// 空の発言も届く.
 		speaker.conn.send(PacketFactory.createMessagePacket(ChatMessage.createSay(null, "")));
-		Assert.assertEquals("", receive(listener.conn, 2).getString("MESSAGE"));
+		Assert.assertEquals("", receive(listener.conn, Type.MESSAGE).getString("MESSAGE"));
 		leave(speaker);
 		leave(listener);
 	}
@@ -402,7 +406,7 @@ public class TestLoginServer {
 		Player player = enter();
 		matching.warp(player.pc, 90.5, 50.5);
 		player.conn.send(PacketFactory.createMovePacket(Vector.WEST));
-		MovingVector mv = MovingVector.valueOf2(receive(player.conn, 7).getString(MovePacket.MOVING));
+		MovingVector mv = MovingVector.valueOf2(receive(player.conn, Type.MOVE).getString(MovePacket.MOVING));
 		Assert.assertEquals(90, mv.getPosition().getX());
 		Assert.assertEquals(Vector.WEST, mv.getDirection());
 
@@ -422,7 +426,7 @@ public class TestLoginServer {
 		Player player = enter();
 		matching.warp(player.pc, 99.5, 60.5);
 		player.conn.send(PacketFactory.createMovePacket(Vector.EAST));
-		MovingVector mv = MovingVector.valueOf2(receive(player.conn, 7).getString(MovePacket.MOVING));
+		MovingVector mv = MovingVector.valueOf2(receive(player.conn, Type.MOVE).getString(MovePacket.MOVING));
 		Assert.assertTrue(mv.getVector().isZero());
 		Assert.assertEquals(new Position(99, 60, 0), mv.getPosition());
 		Assert.assertEquals(99, tickX(player));
@@ -431,7 +435,7 @@ public class TestLoginServer {
 		Mob npc = findNPC('Ａ');
 		matching.warp(player.pc, npc.getPos().getX() + 1.5, npc.getPos().getY() + 0.5);
 		player.conn.send(PacketFactory.createMovePacket(Vector.WEST));
-		mv = MovingVector.valueOf2(receive(player.conn, 7).getString(MovePacket.MOVING));
+		mv = MovingVector.valueOf2(receive(player.conn, Type.MOVE).getString(MovePacket.MOVING));
 		Assert.assertTrue(mv.getVector().isZero());
 		Assert.assertEquals(npc.getPos().getX() + 1, tickX(player));
 		leave(player);
@@ -487,14 +491,14 @@ public class TestLoginServer {
 		Mob npc = findNPC('Ａ');
 		matching.warp(player.pc, npc.getPos().getX() + 0.5, npc.getPos().getY() + 1.5);
 		player.conn.send(PacketFactory.createMenuRequestPaket(npc));
-		List<ActionElement> list = PacketFactory.parseMenuResponsePacket((MenuPacket) receive(player.conn, 8));
+		List<ActionElement> list = PacketFactory.parseMenuResponsePacket((MenuPacket) receive(player.conn, Type.MENU));
 		Assert.assertEquals(1, list.size());
 		Assert.assertEquals(0, list.get(0).id);
 		Assert.assertEquals("話す", list.get(0).name);
 
 		int slot = player.pc.addItem(ItemFactory.createFireWood());
 		player.conn.send(PacketFactory.createMenuRequestPaket(slot));
-		Packet pac = receive(player.conn, 8);
+		Packet pac = receive(player.conn, Type.MENU);
 		Assert.assertEquals("薪", pac.getString(MenuPacket.TARGET));
 		list = PacketFactory.parseMenuResponsePacket((MenuPacket) pac);
 		Assert.assertEquals("火を付ける", list.get(0).name);
@@ -511,41 +515,41 @@ public class TestLoginServer {
 		Mob npcB = findNPC('Ｂ');
 		matching.warp(player.pc, npcA.getPos().getX() + 6.5, npcA.getPos().getY() + 0.5);
 		action(player, npcA, 0);
-		Assert.assertEquals(1, receive(player.conn, 2).getInt("MESSAGEID"));
+		Assert.assertEquals(MessageResource.TOOFARTARGET, receive(player.conn, Type.MESSAGE).getInt("MESSAGEID"));
 
 		matching.warp(player.pc, npcA.getPos().getX() + 0.5, npcA.getPos().getY() + 1.5);
 		action(player, npcA, 0);
-		Packet pac = receive(player.conn, 8);
+		Packet pac = receive(player.conn, Type.MENU);
 		Assert.assertEquals("私は冒険者に生きるための知恵を教えている。", pac.getString(MenuPacket.TEXT));
 		Assert.assertEquals("訓練を受けたい", PacketFactory.parseMenuResponsePacket((MenuPacket) pac).get(0).name);
 		action(player, npcA, 1);
-		pac = receive(player.conn, 11);
-		Assert.assertEquals(0, pac.getInt("questId"));
-		Assert.assertEquals(0, pac.getInt("progress"));
+		pac = receive(player.conn, Type.QUEST);
+		Assert.assertEquals(QuestFactory.QUEST_FIRST, pac.getInt("questId"));
+		Assert.assertEquals(QuestPacket.START, pac.getInt("progress"));
 
 		matching.warp(player.pc, npcB.getPos().getX() + 0.5, npcB.getPos().getY() + 1.5);
 		action(player, npcB, 1);
-		pac = receive(player.conn, 8);
+		pac = receive(player.conn, Type.MENU);
 		Assert.assertEquals("準備はできている。", PacketFactory.parseMenuResponsePacket((MenuPacket) pac).get(0).name);
-		pac = receive(player.conn, 11);
-		Assert.assertEquals(0, pac.getInt("questId"));
-		Assert.assertEquals(2, pac.getInt("progress"));
+		pac = receive(player.conn, Type.QUEST);
+		Assert.assertEquals(QuestFactory.QUEST_FIRST, pac.getInt("questId"));
+		Assert.assertEquals(QuestPacket.COMPLETE, pac.getInt("progress"));
 		action(player, npcB, 3);
-		pac = receive(player.conn, 11);
-		Assert.assertEquals(1, pac.getInt("questId"));
-		Assert.assertEquals(0, pac.getInt("progress"));
+		pac = receive(player.conn, Type.QUEST);
+		Assert.assertEquals(QuestFactory.QUEST_SECOND, pac.getInt("questId"));
+		Assert.assertEquals(QuestPacket.START, pac.getInt("progress"));
 
 		Mob tree = findNPC('木');
 		matching.warp(player.pc, tree.getPos().getX() + 1.5, tree.getPos().getY() + 0.5);
 		action(player, tree, 0);
-		pac = receive(player.conn, 9);
+		pac = receive(player.conn, Type.STATUS);
 		Assert.assertEquals("薪", pac.getString("item0", "name"));
 		int slot = pac.getInt("item0", "slot");
 
 		int fires = 0;
 		player.conn.send(PacketFactory.createActionPacket(slot, new ActionElement(0, "", 0)));
-		pac = receive(player.conn, 11);
-		Assert.assertEquals(1, pac.getInt("progress"));
+		pac = receive(player.conn, Type.QUEST);
+		Assert.assertEquals(QuestPacket.UPDATE, pac.getInt("progress"));
 		for (Mob mob : matching.getNPC()) {
 			if (mob.c == '火' && mob.getPos().equals(player.pc.moving.getPosition().getMoved(Vector.EAST))) {
 				fires++;
@@ -555,10 +559,10 @@ public class TestLoginServer {
 
 		matching.warp(player.pc, npcB.getPos().getX() + 0.5, npcB.getPos().getY() + 1.5);
 		action(player, npcB, 6);
-		pac = receive(player.conn, 11);
-		Assert.assertEquals(1, pac.getInt("questId"));
-		Assert.assertEquals(2, pac.getInt("progress"));
-		Assert.assertEquals("鍵", receive(player.conn, 9).getString("item0", "name"));
+		pac = receive(player.conn, Type.QUEST);
+		Assert.assertEquals(QuestFactory.QUEST_SECOND, pac.getInt("questId"));
+		Assert.assertEquals(QuestPacket.COMPLETE, pac.getInt("progress"));
+		Assert.assertEquals("鍵", receive(player.conn, Type.STATUS).getString("item0", "name"));
 		leave(player);
 	}
 
@@ -576,7 +580,7 @@ public class TestLoginServer {
 		}
 		matching.warp(player.pc, door.getPos().getX() + 1.5, door.getPos().getY() + 0.5);
 		action(player, door, 0);
-		Assert.assertEquals("鍵がかかっている。", receive(player.conn, 2).getString("MESSAGE"));
+		Assert.assertEquals("鍵がかかっている。", receive(player.conn, Type.MESSAGE).getString("MESSAGE"));
 		player.conn.send(PacketFactory.createMovePacket(Vector.WEST));
 		Assert.assertEquals(door.getPos().getX() + 1, tickX(player));
 
