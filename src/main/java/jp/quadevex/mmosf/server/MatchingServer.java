@@ -9,10 +9,12 @@ import java.util.Timer;
 import jp.quadevex.mmosf.admin.InputMonitor;
 import jp.quadevex.mmosf.server.level.ItemFactory;
 import jp.quadevex.mmosf.server.level.LevelManager;
+import jp.quadevex.mmosf.server.level.MessageResource;
 import jp.quadevex.mmosf.server.level.QuestFactory;
 import jp.quadevex.mmosf.server.object.ChatMessage;
 import jp.quadevex.mmosf.server.object.Mob;
 import jp.quadevex.mmosf.server.object.MoveObject;
+import jp.quadevex.mmosf.server.object.Moving;
 import jp.quadevex.mmosf.server.object.MovingVector;
 import jp.quadevex.mmosf.server.object.PlayerCharactor;
 import jp.quadevex.mmosf.server.object.Position;
@@ -187,11 +189,11 @@ public class MatchingServer implements TimerListener,Perception {
 			double length = getDistance(pc.moving.getPosition(), target.moving.getPosition());
 			elm = target.act.getAction(packet.getInt("commandid"));
 			// Range is Euclidean; a PC at (0,0) and a mob at (3,4) are 5 apart, so an action with
-			// distance 4 is refused with ChatMessage(0, 1).
+			// distance 4 is refused with the TOOFARTARGET system message.
 			if(elm.distance < length) {
 				// MESSAGE
 				Packet p = PacketFactory.createMessagePacket(
-					new ChatMessage(0, 1));
+					new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.TOOFARTARGET));
 				pc.conn.send(p);
 				return ;
 			}
@@ -233,12 +235,12 @@ public class MatchingServer implements TimerListener,Perception {
 				int slot = pc.addItem(res.item);
 
 				Packet p = null;
-				// -1 from addItem is treated as the item not being added, and ChatMessage(0, 0) is
-				// sent instead of the item status.
+				// -1 from addItem is treated as the item not being added, and the INVENTRYFULL system
+				// message is sent instead of the item status.
 				if(slot == -1) {
 					// MESSAGE
 					p = PacketFactory.createMessagePacket(
-						new ChatMessage(0, 0));
+						new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.INVENTRYFULL));
 				} else {
 					// Item取得結果
 					p = PacketFactory.createGetItemStatusPacket(slot, res.item);
@@ -294,14 +296,14 @@ public class MatchingServer implements TimerListener,Perception {
 			} else if(result instanceof ActionResultChangeStatus) {
 				/* ChangeState */
 				ActionResultChangeStatus actStatus = (ActionResultChangeStatus) result;
-				// Status changes apply only when the action target is a mob; status 1 sets the
-				// collision type, 0 the visual.
-				if (actStatus.isTarget(0)) {
+				// Status changes apply only when the action target is a mob; STATUS_COLTYPE sets the
+				// collision type, STATUS_VISUAL the visual.
+				if (actStatus.isTarget(ActionResult.TARGET_MOB)) {
 					if (param instanceof TriggerParameterActionToMob) {
 						TriggerParameterActionToMob targetMob = (TriggerParameterActionToMob) param;
-						if (actStatus.status == 1){
+						if (actStatus.status == ActionResultChangeStatus.STATUS_COLTYPE){
 							targetMob.targetMob.moving.setColType(actStatus.value);
-						} else if (actStatus.status == 0) {
+						} else if (actStatus.status == ActionResultChangeStatus.STATUS_VISUAL) {
 							targetMob.targetMob.vis = new Visual(actStatus.value);
 						} else {
 							// Any other status skips starting the dynamic action for this result.
@@ -527,8 +529,8 @@ public class MatchingServer implements TimerListener,Perception {
 	}
 
 	public synchronized boolean register(PlayerCharactor pc) {
-		// The timer is started only when the first PC joins, and stopped at 498 when the last one
-		// leaves.
+		// The timer is started only when the first PC joins, and stopped in unregister when the last
+		// one leaves.
 		if (listPC.isEmpty()) {
 			timer = TimerFactory.startTimer(this, AI_INTERVAL);
 		}
@@ -575,8 +577,8 @@ public class MatchingServer implements TimerListener,Perception {
 
 		Iterator<Mob> itMob = listNPC.iterator();
 		while(itMob.hasNext()) {
-			// Dynamic actions run even for mobs of move type 0; the iterator is passed in so a
-			// depop can remove the mob through it while this loop is still iterating.
+			// Dynamic actions run even for mobs of move type MOVE_NO; the iterator is passed in so
+			// a depop can remove the mob through it while this loop is still iterating.
 			Mob mob = itMob.next();
 
 			// dynamic actionの処理. depopしたmobは移動しない
@@ -585,7 +587,7 @@ public class MatchingServer implements TimerListener,Perception {
 			}
 
 			// 移動タイプが0のmobは処理をスキップ
-			if(mob.moving.isMoveType(0)) {
+			if(mob.moving.isMoveType(Moving.MOVE_NO)) {
 				continue;
 			}
 			// 移動
@@ -642,10 +644,10 @@ public class MatchingServer implements TimerListener,Perception {
 				// status処理
 				DynamicActionStatusChange statusElm = (DynamicActionStatusChange)elm;
 				switch(statusElm.status) {
-					case 0 :
+					case DynamicActionStatusChange.STATUS_VISUAL :
 						mob.vis = new Visual(statusElm.value);
 						break;
-					case 1 :
+					case DynamicActionStatusChange.STATUS_COLTYPE :
 						mob.moving.setColType(statusElm.value);
 						break;
 					default :
@@ -751,8 +753,8 @@ public class MatchingServer implements TimerListener,Perception {
 					//-- 完了情報の送信 --
 					// Quest送信
 					Packet p = PacketFactory.createQuestPacket(quest);
-					// A reward item that addItem cannot place (-1) produces ChatMessage(0, 0)
-					// instead of an item status.
+					// A reward item that addItem cannot place (-1) produces the INVENTRYFULL system
+					// message instead of an item status.
 					pc.conn.send(p);
 
 					//-- 報酬の配布 --
@@ -769,7 +771,7 @@ public class MatchingServer implements TimerListener,Perception {
 							if(slot == -1) {
 								// MESSAGE
 								p = PacketFactory.createMessagePacket(
-									new ChatMessage(0, 0));
+									new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.INVENTRYFULL));
 							} else {
 								// 送信処理
 								p = PacketFactory.createGetItemStatusPacket(slot, item);

@@ -93,7 +93,7 @@ public class SocketManager {
 	private static void write(ByteBuffer buff,OutputStream os) throws IOException {
 		try {
 			// バイト数を書き込む。
-			ByteBuffer buffSize = ByteBuffer.allocate(4);
+			ByteBuffer buffSize = ByteBuffer.allocate(PacketCache.INT_SIZE);
 			buffSize.putInt(buff.array().length);
 			os.write(buffSize.array(),0,buffSize.array().length);
 

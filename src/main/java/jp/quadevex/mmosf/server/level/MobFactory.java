@@ -2,6 +2,7 @@ package jp.quadevex.mmosf.server.level;
 
 import jp.quadevex.mmosf.server.object.ChatMessage;
 import jp.quadevex.mmosf.server.object.Mob;
+import jp.quadevex.mmosf.server.object.Moving;
 import jp.quadevex.mmosf.server.object.MovingNo;
 import jp.quadevex.mmosf.server.object.Position;
 import jp.quadevex.mmosf.server.object.Vector;
@@ -9,6 +10,7 @@ import jp.quadevex.mmosf.server.object.action.Action;
 import jp.quadevex.mmosf.server.object.action.ActionConditionItem;
 import jp.quadevex.mmosf.server.object.action.ActionConditionQuest;
 import jp.quadevex.mmosf.server.object.action.ActionElement;
+import jp.quadevex.mmosf.server.object.action.ActionResult;
 import jp.quadevex.mmosf.server.object.action.ActionResultChangeStatus;
 import jp.quadevex.mmosf.server.object.action.ActionResultGetItem;
 import jp.quadevex.mmosf.server.object.action.ActionResultGetMenu;
@@ -62,32 +64,32 @@ public class MobFactory {
 	}
 
 	public static Mob createDoorMob(Position pos, Vector direction, int id) {
-		Mob mob = new Mob(pos.getX(), pos.getY(), '扉', id, 5);
+		Mob mob = new Mob(pos.getX(), pos.getY(), '扉', id, VISUAL_DOOR_CLOSE);
 		mob.moving = new MovingNo(mob.moving.getPosition());
 		mob.moving.setDirection(direction);
 
 		// Both "開く" elements differ only in the second argument of the KEY item condition. That
 		// condition decides which one applies.
 		ActionElement elmOpen = new ActionElement(0, "開く", 1.5f);
-		elmOpen.addCondition(new ActionConditionItem(ItemFactory.KEY, 0));
+		elmOpen.addCondition(new ActionConditionItem(ItemFactory.KEY, ActionConditionItem.NO));
 		elmOpen.addResult(new ActionResultGetMessage(
 				ChatMessage.createSysMsg("鍵がかかっている。")));
 
 		ActionElement elmOpenWithKey = new ActionElement(1, "開く", 1.5f);
-		elmOpenWithKey.addCondition(new ActionConditionItem(ItemFactory.KEY, 1));
+		elmOpenWithKey.addCondition(new ActionConditionItem(ItemFactory.KEY, ActionConditionItem.HAVE));
 		ActionResultChangeStatus resultChangeStatus = new ActionResultChangeStatus(
-				0, 0, VISUAL_DOOR_OPEN);
+				ActionResult.TARGET_MOB, ActionResultChangeStatus.STATUS_VISUAL, VISUAL_DOOR_OPEN);
 		// After 5 * 1000 = 5000 ms the status returns to VISUAL_DOOR_CLOSE. This uses the same
 		// millisecond scale as the 30000 firewood depop.
 		resultChangeStatus.dAct.listElement.add(new DynamicActionStatusChange(
-				5 * 1000, 0, VISUAL_DOOR_CLOSE));
+				5 * 1000, DynamicActionStatusChange.STATUS_VISUAL, VISUAL_DOOR_CLOSE));
 		elmOpenWithKey.addResult(resultChangeStatus);
 		
 		// A second status change reverts after the same 5000 ms, so both changes stay in step.
 		resultChangeStatus = new ActionResultChangeStatus(
-				0, 1, 0);
+				ActionResult.TARGET_MOB, ActionResultChangeStatus.STATUS_COLTYPE, Moving.COL_NO);
 		resultChangeStatus.dAct.listElement.add(new DynamicActionStatusChange(
-				5 * 1000, 1, 1));
+				5 * 1000, DynamicActionStatusChange.STATUS_COLTYPE, Moving.COL_ALL));
 		elmOpenWithKey.addResult(resultChangeStatus);
 
 		Action act = new Action();
@@ -113,8 +115,7 @@ public class MobFactory {
 		ActionElement elm0 = new ActionElement(1, "訓練を受けたい", 3.0f);
 		elm0.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "おお、やはりそうか。では、NPC-Bと話してみることだ。")));
-		// Quest 0 is QuestFactory.QUEST_FIRST.
-		elm0.addResult(new ActionResultTriggerQuest(0));
+		elm0.addResult(new ActionResultTriggerQuest(QuestFactory.QUEST_FIRST));
 
 		ActionElement elm00 = new ActionElement(2, "用はない", 3.0f);
 		elm00.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
@@ -125,19 +126,19 @@ public class MobFactory {
 		menuMain.addAction(elm00);
 
 		ActionElement elm = new ActionElement(0, "話す", 3.0f);
-		// The third argument selects which "話す" answers: 0, 1 or 3. Each state should match
+		// The third argument selects which "話す" answers: BEFORE, JUST or COMPLETE. Each state should match
 		// exactly one element.
-		elm.addCondition(new ActionConditionQuest(0, 0, 0));
+		elm.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.BEFORE));
 		elm.addResult(new ActionResultGetMenu("私は冒険者に生きるための知恵を教えている。", menuMain));
 
 		// Bの居場所を教える
 		ActionElement elm1 = new ActionElement(3, "話す", 3.0f);
-		elm1.addCondition(new ActionConditionQuest(0, 0, 1));
+		elm1.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.JUST));
 		elm1.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "NPC-Bは西の方にいるぞ。")));
 
 		ActionElement elm2 = new ActionElement(4, "話す", 3.0f);
-		elm2.addCondition(new ActionConditionQuest(0, 0, 3));
+		elm2.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.COMPLETE));
 		elm2.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "がんばっているか？")));
 
@@ -161,8 +162,7 @@ public class MobFactory {
 		ActionElement actElm0 = new ActionElement(3, "準備はできている。", 3.0f);
 		actElm0.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "よし、まずこのあたりの“木”を“切っ”て“薪”を手に入れろ。“薪”を手に入れたら、それに“火を付ける”んだ。それが出来たら戻って来い。")));
-		// Quest 1 is QuestFactory.QUEST_SECOND.
-		actElm0.addResult(new ActionResultTriggerQuest(1));
+		actElm0.addResult(new ActionResultTriggerQuest(QuestFactory.QUEST_SECOND));
 
 		ActionElement actElm1 = new ActionElement(4, "もう少し待ってくれ。", 3.0f);
 		actElm1.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
@@ -175,36 +175,36 @@ public class MobFactory {
 		// Element ids 1 and 6 on this mob are referenced by QuestTriggerTalkNPC in QuestFactory.
 		// Renumbering them breaks quest progress.
 		ActionElement elm = new ActionElement(1, "話す", 3.0f);
-		elm.addCondition(new ActionConditionQuest(0, 0, 1));
+		elm.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.JUST));
 		elm.addResult(new ActionResultGetMenu("話は聞いている。準備はいいか？", menuMain));
-		elm.addCondition(new ActionConditionQuest(1, 0, 0));
+		elm.addCondition(new ActionConditionQuest(QuestFactory.QUEST_SECOND, 0, ActionConditionQuest.BEFORE));
 
 		ActionElement elm4 = new ActionElement(8, "話す", 3.0f);
-		elm4.addCondition(new ActionConditionQuest(0, 0, 3));
-		elm4.addCondition(new ActionConditionQuest(1, 0, 0));
+		elm4.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.COMPLETE));
+		elm4.addCondition(new ActionConditionQuest(QuestFactory.QUEST_SECOND, 0, ActionConditionQuest.BEFORE));
 		elm4.addResult(new ActionResultGetMenu("準備はできたか？", menuMain));
-		elm4.addCondition(new ActionConditionQuest(1, 0, 0));
+		elm4.addCondition(new ActionConditionQuest(QuestFactory.QUEST_SECOND, 0, ActionConditionQuest.BEFORE));
 
 		ActionElement elm0 = new ActionElement(0, "話す", 3.0f);
-		elm0.addCondition(new ActionConditionQuest(0, 0, 0));
+		elm0.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.BEFORE));
 		elm0.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "やあ、こんにちは。")));
 
 		// Id 6 is the report that the second quest's final phase waits for.
 		ActionElement elm1 = new ActionElement(6, "話す", 3.0f);
-		elm1.addCondition(new ActionConditionQuest(1, 1, 1));
+		elm1.addCondition(new ActionConditionQuest(QuestFactory.QUEST_SECOND, 1, ActionConditionQuest.JUST));
 		elm1.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "よくやった。それが出来れば、とりあえず生きていけるだろう。さあ、この鍵を使って扉を開け、町の外で自分の力を試して来い。")));
 		// Triggers quest 1 again, this time after its first phase is done.
-		elm1.addResult(new ActionResultTriggerQuest(1));
+		elm1.addResult(new ActionResultTriggerQuest(QuestFactory.QUEST_SECOND));
 
 		ActionElement elm2 = new ActionElement(5, "話す", 3.0f);
-		elm2.addCondition(new ActionConditionQuest(1, 0, 1));
+		elm2.addCondition(new ActionConditionQuest(QuestFactory.QUEST_SECOND, 0, ActionConditionQuest.JUST));
 		elm2.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "このあたりの“木”を“切っ”て“薪”を手に入れろ。“薪”を手に入れたら、それに“火を付ける”んだ。わかったか？")));
 
 		ActionElement elm3 = new ActionElement(7, "話す", 3.0f);
-		elm3.addCondition(new ActionConditionQuest(1, 1, 3));
+		elm3.addCondition(new ActionConditionQuest(QuestFactory.QUEST_SECOND, 1, ActionConditionQuest.COMPLETE));
 		elm3.addResult(new ActionResultGetMessage(ChatMessage.createTell(String
 				.valueOf(mob.c), "さあ、自分の力を試すために旅立つんだ。")));
 

@@ -13,9 +13,8 @@ public class QuestFactory {
 	public static final int QUEST_SECOND = 1;
 
 	public static Quest createFirstQuest() {
-		// The id 0 here must equal QUEST_FIRST and the value passed by ActionResultTriggerQuest on
-		// mob Ａ.
-		Quest quest = new Quest(0, "冒険者の心得", "冒険者の基礎訓練を受ける資格を得た。");
+		// The id is the value passed by ActionResultTriggerQuest on mob Ａ.
+		Quest quest = new Quest(QUEST_FIRST, "冒険者の心得", "冒険者の基礎訓練を受ける資格を得た。");
 
 		// Phase0.Aの西にいるBと話す
 		QuestPhase phase0 = new QuestPhase( "Aの西にいるBと話す。", "Bと話した。" );
@@ -29,7 +28,7 @@ public class QuestFactory {
 	}
 
 	public static Quest createSecondQuest() {
-		Quest quest = new Quest(1, "サバイバルの基礎", "荒野で生き残るための知恵を授かった。");
+		Quest quest = new Quest(QUEST_SECOND, "サバイバルの基礎", "荒野で生き残るための知恵を授かった。");
 
 		// Phase0.木を切って薪を手に入れ、薪に火を付け焚き火を起こす。
 		QuestPhase phase0 = new QuestPhase(

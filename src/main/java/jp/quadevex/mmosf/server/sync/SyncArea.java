@@ -8,6 +8,7 @@ import jp.quadevex.mmosf.server.loginserver.SingleProcess;
 import jp.quadevex.mmosf.server.loginserver.SingleProcessThread;
 import jp.quadevex.mmosf.server.object.Mob;
 import jp.quadevex.mmosf.server.object.MoveObject;
+import jp.quadevex.mmosf.server.object.Moving;
 import jp.quadevex.mmosf.server.object.PlayerCharactor;
 import jp.quadevex.mmosf.server.packet.Packet;
 
@@ -181,7 +182,7 @@ public class SyncArea extends SingleProcess {
 	 */
 	public Mob getCollision(Mob mob) {
 		// ## コリジョンタイプ0(なし)ならなにもなし!
-		if (mob.isColType(0)) {
+		if (mob.isColType(Moving.COL_NO)) {
 			return null;
 		}
 		return getCollision(mob.moving.createMoveObject());

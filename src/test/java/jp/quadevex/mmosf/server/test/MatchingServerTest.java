@@ -458,7 +458,7 @@ public class MatchingServerTest {
         Quest first = QuestFactory.createFirstQuest();
         pc.addQuest(first);
         Assert.assertEquals("[1]", menu(ms, pc, npcB));
-        pc.listQuest[pc.getQuestIndex(0)] = null;
+        pc.listQuest[pc.getQuestIndex(QuestFactory.QUEST_FIRST)] = null;
         pc.listCompleteQuest.add(first);
         Assert.assertEquals("[8]", menu(ms, pc, npcB));
         Quest second = QuestFactory.createSecondQuest();
@@ -466,7 +466,7 @@ public class MatchingServerTest {
         Assert.assertEquals("[5]", menu(ms, pc, npcB));
         second.update();
         Assert.assertEquals("[6]", menu(ms, pc, npcB));
-        pc.listQuest[pc.getQuestIndex(1)] = null;
+        pc.listQuest[pc.getQuestIndex(QuestFactory.QUEST_SECOND)] = null;
         pc.listCompleteQuest.add(second);
         Assert.assertEquals("[7]", menu(ms, pc, npcB));
 

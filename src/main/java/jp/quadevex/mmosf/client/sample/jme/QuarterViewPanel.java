@@ -363,12 +363,12 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 			obj = getMobMesh(Integer.toString(mob.getId()), fileMan, mob.vis
 					.getVtype());
 			break;
-		case 5: // door_close
+		case MobFactory.VISUAL_DOOR_CLOSE:
 			color = ColorRGBA.darkGray;
 			obj = getMobMesh(Integer.toString(mob.getId()), fileDoorClose,
 					mob.vis.getVtype());
 			break;
-		case 6: // door_open
+		case MobFactory.VISUAL_DOOR_OPEN:
 			color = ColorRGBA.darkGray;
 			obj = getMobMesh(Integer.toString(mob.getId()), fileDoorOpen,
 					mob.vis.getVtype());
