@@ -188,7 +188,7 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 		Random r = new Random(this.conn.hashCode());
 		
 		// 実際にはプレイヤーキャラクターをロードする処理。
-		PlayerCharactor pc = new PlayerCharactor( r.nextInt(26)+18,r.nextInt(8)+7,(char)((int)'ａ'+r.nextInt(26)),this.conn.hashCode(),this.conn );
+		PlayerCharactor pc = new PlayerCharactor( r.nextInt(26)+18,r.nextInt(8)+7,(char)('ａ'+r.nextInt(26)),this.conn.hashCode(),this.conn );
 
 		// 読み込み済みを応答
 		try {

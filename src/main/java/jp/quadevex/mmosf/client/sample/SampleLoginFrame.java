@@ -138,7 +138,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
      */
     public void onLonginBtn() {
 
-	if( ((JTextField)id).getText().length() == 0 ) {
+	if( id.getText().length() == 0 ) {
 	    messageBox( "IDを入力してください。", JOptionPane.WARNING_MESSAGE);
 	    return;
 	}

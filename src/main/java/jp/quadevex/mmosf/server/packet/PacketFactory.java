@@ -473,7 +473,7 @@ public class PacketFactory {
 		Item item = new Item(id, name, serialno);
 		ret.put(slot, item);
 		// The one-element map exists only to return a single slot-to-item entry.
-		return (Map.Entry<Integer, Item>) ret.entrySet().iterator().next();
+		return ret.entrySet().iterator().next();
 	}
 
 	public static Packet createQuestPacket(final Quest quest) {

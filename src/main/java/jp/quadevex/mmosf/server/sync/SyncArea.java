@@ -86,7 +86,7 @@ public class SyncArea extends SingleProcess {
 		// players.
 		Iterator<PlayerCharactor> it = listConnection.iterator();
 		while (it.hasNext()) {
-			PlayerCharactor pc = (PlayerCharactor)it.next();
+			PlayerCharactor pc = it.next();
 			try {
 				pc.conn.send(sendPacket);
 			} catch (Exception e) {
@@ -116,7 +116,7 @@ public class SyncArea extends SingleProcess {
 		listPC.addAll(listConnection);
 		Iterator<PlayerCharactor> it = listPC.iterator();
 		while (it.hasNext()) {
-			PlayerCharactor pc = (PlayerCharactor)it.next();
+			PlayerCharactor pc = it.next();
 			pc.sendUpdate(listMob);
 			log.debug("send update pc:" + pc.c);
 		}
@@ -141,7 +141,7 @@ public class SyncArea extends SingleProcess {
 		// yet.
 		Iterator<SyncArea> itArea = listArea.iterator();
 		while (itArea.hasNext()) {
-			SyncArea area = (SyncArea) itArea.next();
+			SyncArea area = itArea.next();
 			List<Mob> list = area.gatherMob();
 			listMob.addAll(list);
 		}		
@@ -157,7 +157,7 @@ public class SyncArea extends SingleProcess {
 
 		Iterator<AreaIndex> it = listIndex.iterator();
 		while(it.hasNext()) {
-			AreaIndex index = (AreaIndex) it.next();
+			AreaIndex index = it.next();
 			list.add(this.parent.getSyncArea(index));
 		}
 		return list;
@@ -196,7 +196,7 @@ public class SyncArea extends SingleProcess {
 		List<Mob> list = this.gatherMob();
 		Iterator<Mob> it = list.iterator();
 		while (it.hasNext()) {
-			Mob mob = (Mob) it.next();
+			Mob mob = it.next();
 			if (mob.isCollision(mo)) {
 				return mob;
 			}
@@ -258,7 +258,7 @@ public class SyncArea extends SingleProcess {
 		List<Mob> listMob = gatherMob();
 		Iterator<Mob> it = listMob.iterator();
 		while(it.hasNext()) {
-			Mob mob = (Mob)it.next();
+			Mob mob = it.next();
 			if (mob.getId() == id) {
 				return mob;
 			}

@@ -62,7 +62,7 @@ public class JListPanel<C extends JComponent> extends JPanel {
 	}
 	C newComp = null;
 	try {
-	    newComp = (C) comp.newInstance();
+	    newComp = comp.newInstance();
 	    newComp.setFocusable(false);
 	} catch (InstantiationException e) {
 	    return null;

@@ -29,7 +29,7 @@ public class QuestPhase {
 		boolean isTrigger = true;
 		Iterator<QuestTrigger> it = listTrigger.iterator();
 		while(it.hasNext()){
-			QuestTrigger trigger = (QuestTrigger)it.next();
+			QuestTrigger trigger = it.next();
 			// Skipped so that a trigger hit on an earlier call stays satisfied.
 			if(trigger.isHit())continue;
 			if(!trigger.trigger(param)){
