@@ -93,8 +93,7 @@ public class ListeningServer implements Runnable {
 
 	protected UserConnection createUseConnection(SocketManager manager)
 			throws InvalidConnectionException {
-		UserConnection conn = new UserConnection(manager);
-		return conn;
+		return new UserConnection(manager);
 	}
 
 	protected void startReceive(MatchingServer matchingServer,

@@ -463,9 +463,7 @@ public class MatchingServer implements TimerListener,Perception {
 	public static double getDistance(Position p1, Position p2) {
 		int x = p1.getX() - p2.getX();
 		int y = p1.getY() - p2.getY();
-		double length = Math.sqrt(Math.pow(x, 2.0) + Math.pow(y, 2.0));
-
-		return length;
+		return Math.sqrt(Math.pow(x, 2.0) + Math.pow(y, 2.0));
 	}
 	/**
 	 * mobを周辺から探す処理.

@@ -157,8 +157,7 @@ public class UserConnection {
 				log.trace(new String(buff.array()));
 			}
 			// リクエストを解析して取得。
-			Packet packet = PacketFactory.parsePacket(buff);
-			return packet;
+			return PacketFactory.parsePacket(buff);
 		} catch (Exception e) {
 			log.error(e);
 			return null;

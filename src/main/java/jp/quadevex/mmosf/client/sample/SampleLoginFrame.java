@@ -71,8 +71,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
     public SampleLoginFrame(String hostAddress, int port)
 	    throws UnknownHostException {
 
-	InetAddress host = null;
-	host = InetAddress.getByName(hostAddress);
+	InetAddress host = InetAddress.getByName(hostAddress);
 	initUI();
 	this.loginAddr = host;
 	this.loginPort = port;

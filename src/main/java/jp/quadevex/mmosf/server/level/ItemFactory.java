@@ -31,9 +31,7 @@ public class ItemFactory {
 
 	public static Item createKey() {
 		serialNo++;
-		Item item = new Item(KEY, "鍵", serialNo);
-
-		return item;
+		return new Item(KEY, "鍵", serialNo);
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class UpdateCache {
      * @return Mob
      */
     protected Mob createMob(Mob mob) {
-        return (new Mob(mob));
+        return new Mob(mob);
     }
 
     /**
@@ -53,7 +53,6 @@ public class UpdateCache {
         Map<Integer, Mob> newMap = new HashMap<Integer, Mob>();
 
         for (Mob mob: srcList) {
-            log.isTraceEnabled();
             Integer mobId = mob.getId();
             Mob cache = this.map.get(mobId);
 

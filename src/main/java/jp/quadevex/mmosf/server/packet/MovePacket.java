@@ -73,8 +73,7 @@ public class MovePacket extends Packet {
 	 * @throws PacketFormatException
 	 */
 	public Vector getVector() throws PacketFormatException {
-		Vector drc = new Vector(getDouble(X), getDouble(Y), getDouble(Z));
-		return drc;
+		return new Vector(getDouble(X), getDouble(Y), getDouble(Z));
 	}
 
 	/**
@@ -96,9 +95,8 @@ public class MovePacket extends Packet {
 	 * @throws PacketFormatException
 	 */
 	public Vector getDirection() throws PacketFormatException {
-		Vector drc = new Vector(getDouble(DIRECTION_X), getDouble(DIRECTION_Y),
+		return new Vector(getDouble(DIRECTION_X), getDouble(DIRECTION_Y),
 				getDouble(DIRECTION_Z));
-		return drc;
 	}
 
 	/**
@@ -124,7 +122,6 @@ public class MovePacket extends Packet {
 		int x = getInt(POS_X);
 		int y = getInt(POS_Y);
 		int z = getInt(POS_Z);
-		Position pos = new Position(x, y, z);
-		return pos;
+		return new Position(x, y, z);
 	}
 }

@@ -351,8 +351,7 @@ public class PacketFactory {
 			return null;
 		}
 		
-		String str = mv.toString2();
-		packet.setString(MovePacket.MOVING, str);
+		packet.setString(MovePacket.MOVING, mv.toString2());
 		return packet;
 	}
 

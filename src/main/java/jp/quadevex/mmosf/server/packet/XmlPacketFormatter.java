@@ -180,8 +180,7 @@ public class XmlPacketFormatter implements PacketFormatter {
 			if (value == null) {
 				throw new PacketFormatException("not found formatter type.");
 			}
-			Integer i = new Integer(value);
-			return i;
+			return Integer.parseInt(value);
 			
 		} catch (NumberFormatException e) {
 			throw new PacketFormatException("bad format formatter type.", e);
@@ -204,8 +203,7 @@ public class XmlPacketFormatter implements PacketFormatter {
 	}
 
 	public void setInt(String name, int value) {
-		String str = Integer.toString(value);
-		setString(name, str);		
+		setString(name, Integer.toString(value));
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class SyncArea extends SingleProcess {
 	protected List<Mob> listMob;
 	
 	/** 自分の場所 */
-	protected AreaIndex index = null;;
+	protected AreaIndex index = null;
 	
 	/**
 	 * 同期を取らなければならない周辺のＭＯＢを

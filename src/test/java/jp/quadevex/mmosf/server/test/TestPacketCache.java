@@ -52,8 +52,7 @@ public class TestPacketCache{
      */
     protected ByteArrayInputStream splitInputStream(ByteArrayInputStream bais, int pos){
         byte[] array = splitByteArray(bais, pos);
-        ByteArrayInputStream bais2 = new ByteArrayInputStream(array);
-        return bais2;
+        return new ByteArrayInputStream(array);
     }
     /**
      * ByteArrayReadableChannel is passed here as a ByteArrayInputStream, so the same split applies
@@ -61,8 +60,7 @@ public class TestPacketCache{
      */
     protected ByteArrayReadableChannel splitCannel(ByteArrayInputStream bais, int pos){
         byte[] array = splitByteArray(bais, pos);
-        ByteArrayReadableChannel bais2 = new ByteArrayReadableChannel(array);
-        return bais2;
+        return new ByteArrayReadableChannel(array);
     }
     /**
      * Reads up to pos bytes and returns an array of exactly the count read, shorter than pos if
@@ -73,18 +71,15 @@ public class TestPacketCache{
         int size = bais.read(data, 0, pos);
         ByteBuffer buff = ByteBuffer.allocate(size);
         buff.put(data, 0, size);
-        byte[] array = buff.array();
-        return array;
+        return buff.array();
     }
     protected ByteArrayInputStream toIs(String str) throws IOException{
         byte[] byteArray = toByteArray(str);
-        ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
-        return bais;
+        return new ByteArrayInputStream(byteArray);
     }
     protected ByteArrayReadableChannel toCannel(String str) throws IOException{
         byte[] byteArray = toByteArray(str);
-        ByteArrayReadableChannel bais = new ByteArrayReadableChannel(byteArray);
-        return bais;
+        return new ByteArrayReadableChannel(byteArray);
     }
 	/**
 	 * Builds one frame: a 4-byte big-endian length, then the string's bytes in the default
@@ -98,18 +93,15 @@ public class TestPacketCache{
         baos.write(buff.array());
         baos.write(str.getBytes());
 
-        byte[] byteArray = baos.toByteArray();
-		return byteArray;
+        return baos.toByteArray();
 	}
     protected ByteArrayInputStream conbineIs(InputStream is1, InputStream is2) throws IOException{
         byte[] byteArray = combineByteArray(is1, is2);
-        ByteArrayInputStream bais2 = new ByteArrayInputStream(byteArray);
-        return bais2;
+        return new ByteArrayInputStream(byteArray);
     }
     protected ByteArrayReadableChannel conbineCannel(InputStream is1, InputStream is2) throws IOException{
         byte[] byteArray = combineByteArray(is1, is2);
-        ByteArrayReadableChannel bais2 = new ByteArrayReadableChannel(byteArray);
-        return bais2;
+        return new ByteArrayReadableChannel(byteArray);
     }
 
 	/**
@@ -126,8 +118,7 @@ public class TestPacketCache{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(data1, 0, size1);
         baos.write(data2, 0, size2);
-        byte[] byteArray = baos.toByteArray();
-		return byteArray;
+        return baos.toByteArray();
 	}
     
     /**

@@ -82,7 +82,7 @@ public class SampleJMEPanel extends JPanel {
 					long begin = System.currentTimeMillis();
 					
 					SampleJMEPanel.this.comp.repaint();
-					yield();
+					Thread.yield();
 						
 					long end = System.currentTimeMillis();
 					try {
