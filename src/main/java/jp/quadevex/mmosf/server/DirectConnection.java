@@ -85,7 +85,7 @@ public class DirectConnection extends UserConnection {
 
     /**
      * Called by the server side. Update packets go into the mob cache; all other packets are
-     * queued for receiveSreverResponse.
+     * queued for receiveServerResponse.
      */
     @Override
     public void send(Packet packet) throws IOException, PacketFormatException {
@@ -127,7 +127,7 @@ public class DirectConnection extends UserConnection {
         }
     }
 
-    public Packet receiveSreverResponse() {
+    public Packet receiveServerResponse() {
         try {
             if (this.serverResponseQueue.isEmpty()) {
                 return null;

@@ -235,12 +235,12 @@ public class MatchingServer implements TimerListener,Perception {
 				int slot = pc.addItem(res.item);
 
 				Packet p = null;
-				// -1 from addItem is treated as the item not being added, and the INVENTRYFULL system
+				// -1 from addItem is treated as the item not being added, and the INVENTORYFULL system
 				// message is sent instead of the item status.
 				if(slot == -1) {
 					// MESSAGE
 					p = PacketFactory.createMessagePacket(
-						new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.INVENTRYFULL));
+						new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.INVENTORYFULL));
 				} else {
 					// Item取得結果
 					p = PacketFactory.createGetItemStatusPacket(slot, res.item);
@@ -265,7 +265,7 @@ public class MatchingServer implements TimerListener,Perception {
 				ActionResultGetMenu actMenu = (ActionResultGetMenu)result;
 
 				List<ActionElement> listAction = getEnableAction(pc, actMenu.act.listAction);
-				Packet p = PacketFactory.createMenuResponsePaket(
+				Packet p = PacketFactory.createMenuResponsePacket(
 					targetName, actMenu.message, listAction);
 				pc.conn.send(p);
 
@@ -318,7 +318,7 @@ public class MatchingServer implements TimerListener,Perception {
 
 		// Quest triggers are checked once, after every result has been applied, with the same
 		// param.
-		checkQuestTriger(pc, param);
+		checkQuestTrigger(pc, param);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class MatchingServer implements TimerListener,Perception {
 				}
 				// メニュー構築
 				List<ActionElement> listAction = getEnableAction(pc, target.act.listAction);
-				Packet p = PacketFactory.createMenuResponsePaket(
+				Packet p = PacketFactory.createMenuResponsePacket(
 						new String(new char[] {target.c}),
 						null,
 						listAction);
@@ -356,7 +356,7 @@ public class MatchingServer implements TimerListener,Perception {
 					return ;
 				}
 				// メニュー構築
-				p = PacketFactory.createMenuResponsePaket(
+				p = PacketFactory.createMenuResponsePacket(
 					item.name,
 					null,
 					item.act.listAction);
@@ -720,7 +720,7 @@ public class MatchingServer implements TimerListener,Perception {
 	 * @param param
 	 * @throws IOException
 	 */
-	public void checkQuestTriger(PlayerCharactor pc, TriggerParameter param)
+	public void checkQuestTrigger(PlayerCharactor pc, TriggerParameter param)
 	throws PacketFormatException,IOException {
 
 		// qidx <= quest>
@@ -751,7 +751,7 @@ public class MatchingServer implements TimerListener,Perception {
 					//-- 完了情報の送信 --
 					// Quest送信
 					Packet p = PacketFactory.createQuestPacket(quest);
-					// A reward item that addItem cannot place (-1) produces the INVENTRYFULL system
+					// A reward item that addItem cannot place (-1) produces the INVENTORYFULL system
 					// message instead of an item status.
 					pc.conn.send(p);
 
@@ -769,7 +769,7 @@ public class MatchingServer implements TimerListener,Perception {
 							if(slot == -1) {
 								// MESSAGE
 								p = PacketFactory.createMessagePacket(
-									new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.INVENTRYFULL));
+									new ChatMessage(ChatMessage.TYPE_SYSTEM, MessageResource.INVENTORYFULL));
 							} else {
 								// 送信処理
 								p = PacketFactory.createGetItemStatusPacket(slot, item);

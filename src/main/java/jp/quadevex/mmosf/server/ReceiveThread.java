@@ -192,7 +192,7 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 
 		// 読み込み済みを応答
 		try {
-			retPacket = PacketFactory.createConnectResponsePcaket(pc.getId(), true);
+			retPacket = PacketFactory.createConnectResponsePacket(pc.getId(), true);
 			this.conn.send(retPacket);
 		} catch (Throwable e) {
 			log.error("connect response error.",e);

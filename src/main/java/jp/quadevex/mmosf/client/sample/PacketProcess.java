@@ -194,7 +194,7 @@ public abstract class PacketProcess {
 		int charId = 0;
 
 		// 対応を確認する。
-		Packet pac = PacketFactory.createConnectRequestPcaket(connectId);
+		Packet pac = PacketFactory.createConnectRequestPacket(connectId);
 		conn.send(pac);
 
 		// Blocks, polling every 100 ms with no timeout, until the server replies.

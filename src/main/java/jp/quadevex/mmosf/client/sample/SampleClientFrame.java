@@ -78,14 +78,14 @@ implements ActionListener{
 		 * clamped to 0; pos 95 gives 85, clamped to 80.
 		 */
 		protected int getOffset(int pos, int viewSize, int mapSize) {
-			int Offset = pos - viewSize / 2;
-			if (Offset < 0) {
-				Offset = 0;
-			} else if (Offset > mapSize - viewSize) {
-				Offset = mapSize - viewSize;
+			int offset = pos - viewSize / 2;
+			if (offset < 0) {
+				offset = 0;
+			} else if (offset > mapSize - viewSize) {
+				offset = mapSize - viewSize;
 			}
 
-			return Offset;
+			return offset;
 		}
 
 		/**

@@ -58,9 +58,9 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
 	if (e.getSource() == btnLogin) {
-	    onLonginBtn();
+	    onLoginBtn();
 	} else if (e.getSource() == btnCancel) {
-	    onCanselBtn();
+	    onCancelBtn();
 	}
     }
 
@@ -135,7 +135,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
     /**
      * An empty ID or password is rejected locally with a warning, and nothing is sent.
      */
-    public void onLonginBtn() {
+    public void onLoginBtn() {
 
 	if( id.getText().length() == 0 ) {
 	    messageBox( "IDを入力してください。", JOptionPane.WARNING_MESSAGE);
@@ -152,7 +152,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 
 	    // Sequence: send hello, answer the server's hello packet with a login request carrying
 	    // its "random" value, then wait for the login result.
-	    Packet pac = PacketFactory.createHelloPcaket(null);
+	    Packet pac = PacketFactory.createHelloPacket(null);
 	    conn.send(pac);
 
 	    String random = null;
@@ -177,7 +177,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 		    String id = this.id.getText();
 		    String password = this.password.getText();
 
-		    Packet sendPac = PacketFactory.createLoginRequestPcaket(id,
+		    Packet sendPac = PacketFactory.createLoginRequestPacket(id,
 			    password, random);
 
 		    conn.send(sendPac);
@@ -229,7 +229,7 @@ public class SampleLoginFrame extends JFrame implements ActionListener {
 	JOptionPane.showMessageDialog(this, label, getTitle(), type);
     }
 
-    public void onCanselBtn() {
+    public void onCancelBtn() {
 	setVisible(false);
     }
 

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MessageResource {
-	public static final int  INVENTRYFULL = 0;
+	public static final int  INVENTORYFULL = 0;
 	public static final int  TOOFARTARGET = 1;
 	
 	private static HashMap<Integer, String> map = new HashMap<Integer, String>();
 	static {
-		map.put( INVENTRYFULL, "荷物が一杯です。" );
+		map.put( INVENTORYFULL, "荷物が一杯です。" );
 		map.put( TOOFARTARGET, "距離が遠すぎます。" );
 	}
 	

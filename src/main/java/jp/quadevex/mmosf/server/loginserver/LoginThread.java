@@ -75,7 +75,7 @@ public class LoginThread  extends SingleProcess implements Runnable{
 				
 		if (pac.getType() == Type.HELLO) {
 			// HELLOを受信したら、ランダムな文字列を返す.
-			Packet sendPacket = PacketFactory.createHelloPcaket(random);
+			Packet sendPacket = PacketFactory.createHelloPacket(random);
 			conn.send(sendPacket);	
 		} else if ( pac.getType() == Type.LOGIN) {
 			Packet sendPacket = null;				
@@ -87,12 +87,12 @@ public class LoginThread  extends SingleProcess implements Runnable{
 				String connectId = LoginPacket.digest(pac.getString("userId") + random);
 				loginServer.getListeningServer().reservLoginID(connectId);
 	
-				sendPacket = PacketFactory.createLoginSuccessPcaket(loginServer.getListeningServer().getAddress(), connectId);
+				sendPacket = PacketFactory.createLoginSuccessPacket(loginServer.getListeningServer().getAddress(), connectId);
 				if ( log.isTraceEnabled() ) {
 					log.trace("send packet\n" + new String(sendPacket.toBytes().array()));
 				}
 			} else {
-				sendPacket = PacketFactory.createLoginFailurePcaket();
+				sendPacket = PacketFactory.createLoginFailurePacket();
 			}
 			
 			conn.send(sendPacket);	

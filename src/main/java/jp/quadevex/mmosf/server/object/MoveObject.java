@@ -74,7 +74,7 @@ public class MoveObject {
 	 * @return オブジェクトの1ステップ後の座標。
 	 */
 	public Position getNextPos() {
-		// The cached result stays valid because nowPos and vec change only through moveNewPositon.
+		// The cached result stays valid because nowPos and vec change only through moveNewPosition.
 		if (nextPos == null) {
 			nextPos = nowPos.getMoved(vec);
 		}
@@ -84,7 +84,7 @@ public class MoveObject {
 	/**
 	 * オブジェクトの位置を1ステップ先に移動させる。
 	 */
-	public void moveNewPositon() {
+	public void moveNewPosition() {
 		// Advances one step and precomputes the next one, so repeated calls walk along vec one
 		// step per call.
 		nowPos = getNextPos();

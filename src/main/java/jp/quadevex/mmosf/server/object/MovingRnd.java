@@ -150,7 +150,7 @@ public class MovingRnd extends MovingVector {
             if (!prc.isEnableMove(mo)) {
                 return i - 1;
             }
-            mo.moveNewPositon();
+            mo.moveNewPosition();
         }
         return length;
     }

@@ -144,8 +144,8 @@ public class PacketFactory {
 		return createPacket(Type.NOOP);
 	}
 
-	public static Packet createLoginSuccessPcaket(InetSocketAddress addr,
-			String LoginID) {
+	public static Packet createLoginSuccessPacket(InetSocketAddress addr,
+			String loginID) {
 		LoginPacket packet = (LoginPacket) createPacket(Type.LOGIN);
 		if (packet == null) {
 			return null;
@@ -157,11 +157,11 @@ public class PacketFactory {
 		// The port is sent as text, e.g. 8080 becomes "8080".
 		String port = Integer.toString(addr.getPort());
 		packet.setString("loginPort", port);
-		packet.setString("connectid", LoginID);
+		packet.setString("connectid", loginID);
 		return packet;
 	}
 
-	public static Packet createLoginFailurePcaket() {
+	public static Packet createLoginFailurePacket() {
 		LoginPacket packet = (LoginPacket) createPacket(Type.LOGIN);
 		if (packet == null) {
 			return null;
@@ -180,7 +180,7 @@ public class PacketFactory {
 	 * @return
 	 * @throws NoSuchAlgorithmException
 	 */
-	public static Packet createLoginRequestPcaket(String id, String password, String random)
+	public static Packet createLoginRequestPacket(String id, String password, String random)
 			throws NoSuchAlgorithmException {
 		LoginPacket packet = (LoginPacket) createPacket(Type.LOGIN);
 		if (packet == null) {
@@ -204,7 +204,7 @@ public class PacketFactory {
 	 * @return
 	 * @throws NoSuchAlgorithmException 
 	 */
-	public static Packet createHelloPcaket(String random) throws NoSuchAlgorithmException {
+	public static Packet createHelloPacket(String random) throws NoSuchAlgorithmException {
 		HelloPacket packet = (HelloPacket) createPacket(Type.HELLO);
 		if (packet == null) {
 			return null;
@@ -215,7 +215,7 @@ public class PacketFactory {
 		return packet;
 	}
 
-	public static Packet createConnectRequestPcaket(String connectId) {
+	public static Packet createConnectRequestPacket(String connectId) {
 		ConnectPacket packet = (ConnectPacket) createPacket(Type.CONNECT);
 		if (packet == null) {
 			return null;
@@ -225,7 +225,7 @@ public class PacketFactory {
 		return packet;
 	}
 
-	public static Packet createConnectResponsePcaket(int id, boolean isSuccess) {
+	public static Packet createConnectResponsePacket(int id, boolean isSuccess) {
 		ConnectPacket packet = (ConnectPacket) createPacket(Type.CONNECT);
 		if (packet == null) {
 			return null;
@@ -256,10 +256,10 @@ public class PacketFactory {
 		return packet;
 	}
 
-	private static void setMobList(UpdatePacket packet, List<Mob> lisMob,
+	private static void setMobList(UpdatePacket packet, List<Mob> listMob,
 			String prefix) {
 		int i = 0;
-		for (Iterator<Mob> iterator = lisMob.iterator(); iterator.hasNext();) {
+		for (Iterator<Mob> iterator = listMob.iterator(); iterator.hasNext();) {
 			Mob mob = iterator.next();
 
 			// Groups are named prefix plus index, e.g. "up0", "up1". The index must start at 0
@@ -355,7 +355,7 @@ public class PacketFactory {
 		return packet;
 	}
 
-	public static Packet createMenuRequestPaket(Mob mob) {
+	public static Packet createMenuRequestPacket(Mob mob) {
 		MenuPacket packet = (MenuPacket) createPacket(Type.MENU);
 		if (packet == null) {
 			return null;
@@ -365,7 +365,7 @@ public class PacketFactory {
 		return packet;
 	}
 
-	public static Packet createMenuRequestPaket(int slot) {
+	public static Packet createMenuRequestPacket(int slot) {
 		MenuPacket packet = (MenuPacket) createPacket(Type.MENU);
 		if (packet == null) {
 			return null;
@@ -375,7 +375,7 @@ public class PacketFactory {
 		return packet;
 	}
 
-	public static Packet createMenuResponsePaket(String target, String text,
+	public static Packet createMenuResponsePacket(String target, String text,
 			List<ActionElement> actionList) {
 		MenuPacket packet = (MenuPacket) createPacket(Type.MENU);
 		if (packet == null) {

@@ -403,7 +403,7 @@ public class MatchingServerTest {
             PlayerCharactor pc1 = new PlayerCharactor(  21, 20, Character.valueOf( 'A' ), 10001, new TestConnection(null,null) );
             server.register( pc1 );
             
-            Packet pac = PacketFactory.createMenuRequestPaket( npca );
+            Packet pac = PacketFactory.createMenuRequestPacket( npca );
             server.put( pac, pc1 );
             // メニューが返る
             List<Packet> list = ((TestConnection)pc1.conn).getSendPacket();
@@ -479,7 +479,7 @@ public class MatchingServerTest {
     private String menu(TestMatchingServer ms, PlayerCharactor pc, Mob target) throws Exception {
         List<Packet> list = ((TestConnection) pc.conn).getSendPacket();
         list.clear();
-        ms.put(PacketFactory.createMenuRequestPaket(target), pc);
+        ms.put(PacketFactory.createMenuRequestPacket(target), pc);
         List<Integer> ids = new java.util.LinkedList<Integer>();
         for (ActionElement elm : PacketFactory.parseMenuResponsePacket((MenuPacket) list.get(list.size() - 1))) {
             ids.add(elm.id);

@@ -58,7 +58,7 @@ public class TestPacketCache{
      * ByteArrayReadableChannel is passed here as a ByteArrayInputStream, so the same split applies
      * to it.
      */
-    protected ByteArrayReadableChannel splitCannel(ByteArrayInputStream bais, int pos){
+    protected ByteArrayReadableChannel splitChannel(ByteArrayInputStream bais, int pos){
         byte[] array = splitByteArray(bais, pos);
         return new ByteArrayReadableChannel(array);
     }
@@ -77,7 +77,7 @@ public class TestPacketCache{
         byte[] byteArray = toByteArray(str);
         return new ByteArrayInputStream(byteArray);
     }
-    protected ByteArrayReadableChannel toCannel(String str) throws IOException{
+    protected ByteArrayReadableChannel toChannel(String str) throws IOException{
         byte[] byteArray = toByteArray(str);
         return new ByteArrayReadableChannel(byteArray);
     }
@@ -95,11 +95,11 @@ public class TestPacketCache{
 
         return baos.toByteArray();
 	}
-    protected ByteArrayInputStream conbineIs(InputStream is1, InputStream is2) throws IOException{
+    protected ByteArrayInputStream combineIs(InputStream is1, InputStream is2) throws IOException{
         byte[] byteArray = combineByteArray(is1, is2);
         return new ByteArrayInputStream(byteArray);
     }
-    protected ByteArrayReadableChannel conbineCannel(InputStream is1, InputStream is2) throws IOException{
+    protected ByteArrayReadableChannel combineChannel(InputStream is1, InputStream is2) throws IOException{
         byte[] byteArray = combineByteArray(is1, is2);
         return new ByteArrayReadableChannel(byteArray);
     }
@@ -204,7 +204,7 @@ public class TestPacketCache{
             PacketCache pc = new PacketCache();
             ByteArrayInputStream bais1 = toIs("まだ実装されていません。");
             ByteArrayInputStream bais2 = toIs("なんてことはありません。");
-            ByteArrayInputStream bais3 = conbineIs(bais1, bais2);
+            ByteArrayInputStream bais3 = combineIs(bais1, bais2);
             ByteArrayInputStream bais4 = splitInputStream(bais3, 40);
             ByteArrayInputStream bais5 = splitInputStream(bais4, 20);
 
@@ -229,11 +229,11 @@ public class TestPacketCache{
      * Same cuts as the stream tests, fed through the channel overload of put.
      */
     @Test
-    public void testPutCannel1(){
+    public void testPutChannel1(){
         try{
             PacketCache pc = new PacketCache();
-            ByteArrayReadableChannel bais = toCannel("まだ実装されていません。");
-            ByteArrayReadableChannel bais2 = splitCannel(bais, 10);
+            ByteArrayReadableChannel bais = toChannel("まだ実装されていません。");
+            ByteArrayReadableChannel bais2 = splitChannel(bais, 10);
             // The cast routes this call to the channel overload of put rather than the stream one.
             pc.put((ReadableByteChannel)bais2);
 
@@ -247,11 +247,11 @@ public class TestPacketCache{
         }
     }
     @Test
-    public void testPutCannel2(){
+    public void testPutChannel2(){
         try{
             PacketCache pc = new PacketCache();
-            ByteArrayReadableChannel bais = toCannel("まだ実装されていません。");
-            ByteArrayReadableChannel bais2 = splitCannel(bais, 1);
+            ByteArrayReadableChannel bais = toChannel("まだ実装されていません。");
+            ByteArrayReadableChannel bais2 = splitChannel(bais, 1);
             pc.put((ReadableByteChannel)bais2);
 
             Assert.assertFalse(pc.isGet());
@@ -267,8 +267,8 @@ public class TestPacketCache{
     public void testPutChannel3(){
         try{
             PacketCache pc = new PacketCache();
-            ByteArrayReadableChannel bais = toCannel("まだ実装されていません。");
-            ByteArrayReadableChannel bais2 = splitCannel(bais, 2);
+            ByteArrayReadableChannel bais = toChannel("まだ実装されていません。");
+            ByteArrayReadableChannel bais2 = splitChannel(bais, 2);
             pc.put((ReadableByteChannel)bais2);
 
             Assert.assertFalse(pc.isGet());
@@ -284,8 +284,8 @@ public class TestPacketCache{
     public void testPutChannel4(){
         try{
             PacketCache pc = new PacketCache();
-            ByteArrayReadableChannel bais = toCannel("まだ実装されていません。");
-            ByteArrayReadableChannel bais2 = splitCannel(bais, 3);
+            ByteArrayReadableChannel bais = toChannel("まだ実装されていません。");
+            ByteArrayReadableChannel bais2 = splitChannel(bais, 3);
             pc.put((ReadableByteChannel)bais2);
 
             Assert.assertFalse(pc.isGet());
@@ -301,8 +301,8 @@ public class TestPacketCache{
     public void testPutChannel5(){
         try{
             PacketCache pc = new PacketCache();
-            ByteArrayReadableChannel bais = toCannel("まだ実装されていません。");
-            ByteArrayReadableChannel bais2 = splitCannel(bais, 4);
+            ByteArrayReadableChannel bais = toChannel("まだ実装されていません。");
+            ByteArrayReadableChannel bais2 = splitChannel(bais, 4);
             pc.put((ReadableByteChannel)bais2);
 
             Assert.assertFalse(pc.isGet());
@@ -320,7 +320,7 @@ public class TestPacketCache{
     @Test
     public void testPutChannelEmpty() throws Exception {
         PacketCache pc = new PacketCache();
-        ByteArrayReadableChannel bais = conbineCannel(new ByteArrayReadableChannel(new byte[4]), toCannel("あ"));
+        ByteArrayReadableChannel bais = combineChannel(new ByteArrayReadableChannel(new byte[4]), toChannel("あ"));
         pc.put((ReadableByteChannel)bais);
         Assert.assertEquals(0, pc.get().capacity());
         pc.put((ReadableByteChannel)bais);
@@ -334,11 +334,11 @@ public class TestPacketCache{
     public void testPutChannel6(){
         try{
             PacketCache pc = new PacketCache();
-            ByteArrayReadableChannel bais1 = toCannel("まだ実装されていません。");
-            ByteArrayReadableChannel bais2 = toCannel("なんてことはありません。");
-            ByteArrayReadableChannel bais3 = conbineCannel(bais1, bais2);
-            ByteArrayReadableChannel bais4 = splitCannel(bais3, 40);
-            ByteArrayReadableChannel bais5 = splitCannel(bais4, 20);
+            ByteArrayReadableChannel bais1 = toChannel("まだ実装されていません。");
+            ByteArrayReadableChannel bais2 = toChannel("なんてことはありません。");
+            ByteArrayReadableChannel bais3 = combineChannel(bais1, bais2);
+            ByteArrayReadableChannel bais4 = splitChannel(bais3, 40);
+            ByteArrayReadableChannel bais5 = splitChannel(bais4, 20);
 
             pc.put((ReadableByteChannel)bais5);
 

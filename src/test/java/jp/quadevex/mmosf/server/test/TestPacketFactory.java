@@ -56,7 +56,7 @@ public class TestPacketFactory{
         try{
             Position pos = new Position(5, 5, 0);
             Mob mob = MobFactory.createTreeMob(pos, 5);
-            Packet pac = PacketFactory.createMenuResponsePaket("name", "text", mob.act.listAction);
+            Packet pac = PacketFactory.createMenuResponsePacket("name", "text", mob.act.listAction);
             List<ActionElement> list2 = PacketFactory.parseMenuResponsePacket((MenuPacket)pac);
 
             Assert.assertEquals(list2.get(0).name, mob.act.listAction.get(0).name);

@@ -47,7 +47,7 @@ public class JQuestPanel extends JLabel implements ComponentListener {
 	sb.append("<html><div style=\"width:100%\">");
 	sb.append(questInfo.getName());
 	sb.append("<br>");
-	Iterator<String> it = questInfo.getPhaseMssage();
+	Iterator<String> it = questInfo.getPhaseMessage();
 	while (it.hasNext()) {
 	    String message = it.next();
 	    sb.append("・");

@@ -82,7 +82,7 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 	protected Map<Integer, ModelObject> mapMobModel;
 
 	protected Mob selectedMob = null;
-	protected Arrow cursol;
+	protected Arrow cursor;
 	protected SampleClientFrame frame;
 
 	protected URL fileMan;
@@ -147,12 +147,12 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 		myChar2.getNodeTranslation().setLocalTranslation(0, 0, 0);
 
 		/*---カーソルをロードする---*/
-		cursol = new Arrow("cursol", 1 * fsize, 0.5f * fsize);
+		cursor = new Arrow("cursor", 1 * fsize, 0.5f * fsize);
 		// A half turn about z flips the arrow so it points down at the selected object.
 		Quaternion q = new Quaternion();
 		q.fromAngles(0, 0, (float) Math.PI);
-		cursol.setLocalRotation(q);
-		cursol.setDefaultColor(ColorRGBA.red);
+		cursor.setLocalRotation(q);
+		cursor.setDefaultColor(ColorRGBA.red);
 
 		nodeChar.attachChild(myChar2.getObject());
 		nodeMap.attachChild(nodeChar);
@@ -161,8 +161,8 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 		nodeRotate2.attachChild(nodeRotate1);
 
 		/** 視線方向を変える */
-		getCamea().setParallelProjection(true);
-		resizeCamera(getCamea(), comp.getWidth(), comp.getHeight());
+		getCamera().setParallelProjection(true);
+		resizeCamera(getCamera(), comp.getWidth(), comp.getHeight());
 
 		setAngle();
 
@@ -240,7 +240,7 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 				selectMob(p);
 				p = null;
 			}
-			dispCursol();
+			dispCursor();
 		} catch (Exception e) {
 			log.error("error in simpleUpdate2,", e);
 		}
@@ -420,34 +420,34 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 	/***
 	 * 現在選択しているオブジェクトの上にカーソルを表示します。
 	 */
-	protected void dispCursol() {
+	protected void dispCursor() {
 		if (selectedMob != null) {
-			if (!nodeChar.hasChild(cursol)) {
-				nodeChar.attachChild(cursol);
+			if (!nodeChar.hasChild(cursor)) {
+				nodeChar.attachChild(cursor);
 			}
 		} else {
-			if (nodeChar.hasChild(cursol)) {
-				nodeChar.detachChild(cursol);
+			if (nodeChar.hasChild(cursor)) {
+				nodeChar.detachChild(cursor);
 			}
 			return;
 		}
 
 		Vector3f v = createVector3f(selectedMob);
-		Vector3f cursolPos = cursol.getLocalTranslation();
-		if (v.x == cursolPos.x && v.y == cursolPos.y) {
+		Vector3f cursorPos = cursor.getLocalTranslation();
+		if (v.x == cursorPos.x && v.y == cursorPos.y) {
 			return;
 		}
 		// The cursor floats half a tile over and 4 tiles (0.8 units) above the object.
 		v.x += 0.5 * fsize;
 		v.y += 4 * fsize;
 		v.z += 0.5 * fsize;
-		cursol.setLocalTranslation(v);
+		cursor.setLocalTranslation(v);
 	}
 
-	protected void resizeCamera(final Camera camea, final int width,
+	protected void resizeCamera(final Camera camera, final int width,
 			final int height) {
 		final Vector2f rect = getCameraRect(width, height);
-		camea.setFrustum(1.0f, 1000.0f, -rect.x / 2, rect.x / 2, -rect.y / 2,
+		camera.setFrustum(1.0f, 1000.0f, -rect.x / 2, rect.x / 2, -rect.y / 2,
 				rect.y / 2);
 	}
 
@@ -490,13 +490,13 @@ public class QuarterViewPanel extends SampleJMEPanel implements MouseListener {
 	 * gives 0.
 	 */
 	protected int getOffset(int pos, int viewSize, int mapSize) {
-		int Offset = pos - viewSize / 2;
-		if (Offset < 0) {
-			Offset = 0;
-		} else if (Offset > mapSize - viewSize) {
-			Offset = mapSize - viewSize;
+		int offset = pos - viewSize / 2;
+		if (offset < 0) {
+			offset = 0;
+		} else if (offset > mapSize - viewSize) {
+			offset = mapSize - viewSize;
 		}
-		return Offset;
+		return offset;
 	}
 
 	public void mouseClicked(MouseEvent e) {

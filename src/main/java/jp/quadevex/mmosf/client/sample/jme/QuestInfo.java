@@ -29,7 +29,7 @@ public class QuestInfo {
 		return questId;
 	}
 
-	public Iterator<String> getPhaseMssage(){
+	public Iterator<String> getPhaseMessage(){
 		return listPhaseMessage.iterator();
 	}
 	
@@ -84,7 +84,7 @@ public class QuestInfo {
 		StringBuffer sb = new StringBuffer();
 		sb.append(this.getName());
 		sb.append("<br>");
-		for(Iterator<String> it = this.getPhaseMssage(); it.hasNext();){
+		for(Iterator<String> it = this.getPhaseMessage(); it.hasNext();){
 			String message = it.next();
 			sb.append("・");
 			sb.append(message);

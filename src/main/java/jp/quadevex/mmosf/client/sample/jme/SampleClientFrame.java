@@ -278,7 +278,7 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 	public void selectMob(Mob mob) {
 		this.selectedMob = mob;
 		this.selectedSlot = -1;
-		Packet packet = PacketFactory.createMenuRequestPaket(mob);
+		Packet packet = PacketFactory.createMenuRequestPacket(mob);
 		this.process.send(packet);
 	}
 	
@@ -286,7 +286,7 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 		this.selectedMob = null;
 		this.selectedSlot = slot;
 		this.viewPanel.resetSelect();
-		Packet packet = PacketFactory.createMenuRequestPaket(slot);
+		Packet packet = PacketFactory.createMenuRequestPacket(slot);
 		this.process.send(packet);
 	}
 	

@@ -121,7 +121,7 @@ public class SampleJMEPanel extends JPanel {
 	public float getTimePerFrame() {
 		return this.impl.getTimePerFrame();
 	}
-	public Camera getCamea() {
+	public Camera getCamera() {
 		return this.impl.getCamera();
 	}
 

@@ -22,7 +22,7 @@ public class ActionConditionDefault extends ActionCondition {
     /**
      * Returns the single shared instance held in con.
      */
-    public static ActionConditionDefault getInstanse() {
+    public static ActionConditionDefault getInstance() {
         return ActionConditionDefault.con;
     }
 }

@@ -25,7 +25,7 @@ public class ActionConditionQuest extends ActionCondition {
     protected int questId;
 
     /** クエストのIndex */
-    protected int indexPhrase;
+    protected int indexPhase;
 
     /** 条件種別 */
     protected int subCondition;
@@ -38,7 +38,7 @@ public class ActionConditionQuest extends ActionCondition {
      */
     public ActionConditionQuest(int questId, int indexPhase, int subCondition) {
         this.questId = questId;
-        this.indexPhrase = indexPhase;
+        this.indexPhase = indexPhase;
         this.subCondition = subCondition;
     }
 
@@ -74,17 +74,17 @@ public class ActionConditionQuest extends ActionCondition {
         // always false here.
         switch (this.subCondition) {
         case BEFORE:
-            if (pc.getQuest(index).indexPhase < this.indexPhrase) {
+            if (pc.getQuest(index).indexPhase < this.indexPhase) {
                 return true;
             }
             return false;
         case JUST:
-            if (pc.getQuest(index).indexPhase == this.indexPhrase) {
+            if (pc.getQuest(index).indexPhase == this.indexPhase) {
                 return true;
             }
             return false;
         case AFTER:
-            if (pc.getQuest(index).indexPhase > this.indexPhrase) {
+            if (pc.getQuest(index).indexPhase > this.indexPhase) {
                 return true;
             }
             return false;

@@ -13,7 +13,7 @@ import jp.quadevex.mmosf.server.object.dynamicaction.DynamicAction;
 public class ActionResultPopMob extends ActionResult {
 
     /** 前面に出現させる */
-    public final static int POP_FOWARD = 0;
+    public final static int POP_FORWARD = 0;
 
     /** ランダムに */
     public final static int POP_RANDOM = 1;
@@ -41,8 +41,8 @@ public class ActionResultPopMob extends ActionResult {
         this.type = ActionResult.POPMOB;
         this.target = ActionResult.TARGET_SELF;
         this.mobType = mobType;
-        // POP_FOWARD by default; popPosition stays null unless set from outside.
-        this.popType = POP_FOWARD;
+        // POP_FORWARD by default; popPosition stays null unless set from outside.
+        this.popType = POP_FORWARD;
 
         this.dAct = new DynamicAction();
     }

@@ -12,8 +12,8 @@ public class QuestPhase {
 	public String preMessage;
 	public String postMessage;
 
-	public QuestPhase(String preMassage, String postMessage){
-		this.preMessage = preMassage;
+	public QuestPhase(String preMessage, String postMessage){
+		this.preMessage = preMessage;
 		this.postMessage = postMessage;
 	}
 

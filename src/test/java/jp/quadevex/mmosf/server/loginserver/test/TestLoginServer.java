@@ -158,7 +158,7 @@ public class TestLoginServer {
 
 	protected Packet login(ClientConnection conn, String id, String password) throws NoSuchAlgorithmException, IOException, PacketFormatException, InterruptedException, UnknownHostException{
 		// Helloパケット送信.
-		Packet pac = PacketFactory.createHelloPcaket(null);
+		Packet pac = PacketFactory.createHelloPacket(null);
 		conn.send(pac);
 		
 		// Helloパケット受信.
@@ -167,7 +167,7 @@ public class TestLoginServer {
 		String random = pac.getString("random");
 		
 		// ログインリクエストパケット送信.
-		pac = PacketFactory.createLoginRequestPcaket(id, password, random);
+		pac = PacketFactory.createLoginRequestPacket(id, password, random);
 		conn.send(pac);
 		
 		// ログインパケット受信.
@@ -204,7 +204,7 @@ public class TestLoginServer {
 			// 接続要求.
 			ClientConnection conn2 = new ClientConnection(pac.getString("hostadress"), pac.getInt("loginPort"));
 			
-			Packet sendPac = PacketFactory.createConnectRequestPcaket(pac.getString("connectid"));
+			Packet sendPac = PacketFactory.createConnectRequestPacket(pac.getString("connectid"));
 			conn2.send(sendPac);
 			
 			// 接続応答受信.
@@ -246,7 +246,7 @@ public class TestLoginServer {
 		conn.close();
 		Player player = new Player();
 		player.conn = new ClientConnection(pac.getString("hostadress"), pac.getInt("loginPort"));
-		player.conn.send(PacketFactory.createConnectRequestPcaket(pac.getString("connectid")));
+		player.conn.send(PacketFactory.createConnectRequestPacket(pac.getString("connectid")));
 		pac = receive(player.conn, Type.CONNECT);
 		Assert.assertTrue(pac.getBoolean("success"));
 		int id = pac.getInt("charactorid");
@@ -325,8 +325,8 @@ public class TestLoginServer {
 		Socket socket = new Socket(LOGIN_HOST, LOGIN_PORT);
 		socket.setSoTimeout(5000);
 		DataInputStream in = new DataInputStream(socket.getInputStream());
-		String random = rawSend(socket, in, PacketFactory.createHelloPcaket(null)).getString("random");
-		Assert.assertTrue(rawSend(socket, in, PacketFactory.createLoginRequestPcaket("aaa", "bbb", random)).getBoolean("success"));
+		String random = rawSend(socket, in, PacketFactory.createHelloPacket(null)).getString("random");
+		Assert.assertTrue(rawSend(socket, in, PacketFactory.createLoginRequestPacket("aaa", "bbb", random)).getBoolean("success"));
 		Assert.assertEquals(-1, in.read());
 		socket.close();
 
@@ -490,14 +490,14 @@ public class TestLoginServer {
 		Player player = enter();
 		Mob npc = findNPC('Ａ');
 		matching.warp(player.pc, npc.getPos().getX() + 0.5, npc.getPos().getY() + 1.5);
-		player.conn.send(PacketFactory.createMenuRequestPaket(npc));
+		player.conn.send(PacketFactory.createMenuRequestPacket(npc));
 		List<ActionElement> list = PacketFactory.parseMenuResponsePacket((MenuPacket) receive(player.conn, Type.MENU));
 		Assert.assertEquals(1, list.size());
 		Assert.assertEquals(0, list.get(0).id);
 		Assert.assertEquals("話す", list.get(0).name);
 
 		int slot = player.pc.addItem(ItemFactory.createFireWood());
-		player.conn.send(PacketFactory.createMenuRequestPaket(slot));
+		player.conn.send(PacketFactory.createMenuRequestPacket(slot));
 		Packet pac = receive(player.conn, Type.MENU);
 		Assert.assertEquals("薪", pac.getString(MenuPacket.TARGET));
 		list = PacketFactory.parseMenuResponsePacket((MenuPacket) pac);
