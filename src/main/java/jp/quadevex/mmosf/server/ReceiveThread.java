@@ -296,7 +296,7 @@ public class ReceiveThread extends SingleProcess implements Runnable {
 			break;
 		case STATE_GAMING:
 			if( !processMain(this.pc) ) {
-				// In the shown code processMain returns false only after setting STATE_LOGOUT.
+				// processMain returns false only after setting STATE_LOGOUT.
 				if( this.state==STATE_LOGOUT ) {
 					processLogout(this.pc);
 					return false;

@@ -67,8 +67,8 @@ public class ActionElement {
         // or the recursion never ends.
         for (ActionResult result: this.listResult) {
             if (result instanceof ActionResultGetMenu) {
-                ActionResultGetMenu result2 = (ActionResultGetMenu)result;
-                ActionElement elm = result2.act.getAction(id);
+                ActionResultGetMenu menuResult = (ActionResultGetMenu)result;
+                ActionElement elm = menuResult.act.getAction(id);
 
                 if (elm != null) {
                     return elm;

@@ -15,11 +15,11 @@ public class QuestTriggerTalkNPC extends QuestTrigger {
 		// Matches only a mob action whose mob type and element id equal this trigger's. Once isHit
 		// is set, this class never clears it.
 		if(param instanceof TriggerParameterActionToMob == false)return false;
-		TriggerParameterActionToMob param2 = (TriggerParameterActionToMob) param;
-		if(param2.targetMob == null) return false;
-		if(param2.targetMob.type != this.type) return false;
-		if(param2.elm == null)return false;
-		if(param2.elm.id != this.id)return false;
+		TriggerParameterActionToMob mobParam = (TriggerParameterActionToMob) param;
+		if(mobParam.targetMob == null) return false;
+		if(mobParam.targetMob.type != this.type) return false;
+		if(mobParam.elm == null)return false;
+		if(mobParam.elm.id != this.id)return false;
 
 		isHit = true;
 		return true;

@@ -15,11 +15,11 @@ public class QuestTriggerUseItem extends QuestTrigger {
 		// Matches only an item action with the item id equal to itemId and the element id equal to
 		// commandId. Once isHit is set, this class never clears it.
 		if(param instanceof TriggerParameterActionToItem == false)return false;
-		TriggerParameterActionToItem param2 = (TriggerParameterActionToItem) param;
-		if(param2.targetItem == null) return false;
-		if(param2.targetItem.id != this.itemId) return false;
-		if(param2.elm == null)return false;
-		if(param2.elm.id != this.commandId)return false;
+		TriggerParameterActionToItem itemParam = (TriggerParameterActionToItem) param;
+		if(itemParam.targetItem == null) return false;
+		if(itemParam.targetItem.id != this.itemId) return false;
+		if(itemParam.elm == null)return false;
+		if(itemParam.elm.id != this.commandId)return false;
 
 		isHit = true;
 		return true;
