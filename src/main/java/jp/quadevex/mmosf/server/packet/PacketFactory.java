@@ -309,8 +309,8 @@ public class PacketFactory {
 			char c = packet.getString(pre, "c").charAt(0);
 			int type = Integer.parseInt(packet.getString(pre, "type"));
 			int v = Integer.parseInt(packet.getString(pre, "v"));
-			String moving_vector = packet.getString(pre, "mv");
-			MovingVector mv = MovingVector.valueOf2(moving_vector);
+			String movingVector = packet.getString(pre, "mv");
+			MovingVector mv = MovingVector.valueOf2(movingVector);
 			
 			// Type and moving are not constructor arguments, so they are set after construction.
 			Mob mob = new Mob(0, 0, c, id, v);

@@ -44,18 +44,18 @@ public class SampleGameServer {
 			LoginServer loginServer = new LoginServer(2001);
 			loginServer.setListeningServer(listeningServer);
 			
-			URL path2 = SampleGameServer.class.getClassLoader().getResource("jp/quadevex/mmosf/server/db/account.txt");
+			URL accountPath = SampleGameServer.class.getClassLoader().getResource("jp/quadevex/mmosf/server/db/account.txt");
 			AccountManager manager = new AccountManager();
-			manager.loadAccountFile(new File(path2.toURI()).getPath());
+			manager.loadAccountFile(new File(accountPath.toURI()).getPath());
 			loginServer.setAccountManager(manager);
 			
-			Thread th1 = new Thread(loginServer);
-			th1.start();
+			Thread loginServerThread = new Thread(loginServer);
+			loginServerThread.start();
 
-			Thread th2 = new Thread(listeningServer);
+			Thread listeningServerThread = new Thread(listeningServer);
 			// run() executes on the main thread, so main blocks here while the login server runs
 			// on its own thread.
-			th2.run();
+			listeningServerThread.run();
 			
 		} catch (Exception e) {
 			log.error(e.toString());

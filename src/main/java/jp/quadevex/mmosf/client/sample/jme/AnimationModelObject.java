@@ -43,10 +43,10 @@ public class AnimationModelObject extends ModelObject {
 	private MotionFrame motion = null;
 
 	/** アニメーション用のクローニング元保持 */
-	protected static HashMap<String, CloneImportExport> map2;
+	protected static HashMap<String, CloneImportExport> cloningModelMap;
 
 	/** アニメーション用のテクスチャ保持 */
-	protected static HashMap<String, Texture> map3;
+	protected static HashMap<String, Texture> textureMap;
 
 	protected static DisplaySystem displaySystem;
 
@@ -115,10 +115,10 @@ public class AnimationModelObject extends ModelObject {
 	 */
 	protected static Map<String, CloneImportExport> getCloningModelMap() {
 		// Created on first use. One map is shared by all instances and keyed by the URL string.
-		if (map2 == null) {
-			map2 = new HashMap<String, CloneImportExport>();
+		if (cloningModelMap == null) {
+			cloningModelMap = new HashMap<String, CloneImportExport>();
 		}
-		return map2;
+		return cloningModelMap;
 	}
 
 	/**
@@ -127,10 +127,10 @@ public class AnimationModelObject extends ModelObject {
      * @return テクスチャマップ
 	 */
 	protected static Map<String, Texture> getTextureMap() {
-		if (map3 == null) {
-			map3 = new HashMap<String, Texture>();
+		if (textureMap == null) {
+			textureMap = new HashMap<String, Texture>();
 		}
-		return map3;
+		return textureMap;
 	}
 
 	protected static TriMesh getAnimatedMob(URL objPath, URL texturePath,
