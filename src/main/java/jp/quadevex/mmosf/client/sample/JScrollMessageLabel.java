@@ -280,7 +280,7 @@ public class JScrollMessageLabel extends JMessageLabel {
 	private boolean isFinishParseHTML() {
 		// Used as the sign that HTML layout has finished: the minimum and preferred heights agree
 		// only after the view has been computed.
-		return (this.getMinimumSize().height == this.getPreferredSize().height) ? true : false;
+		return this.getMinimumSize().height == this.getPreferredSize().height;
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class JScrollMessageLabel extends JMessageLabel {
 	 */
 	private boolean isEnableScroll() {
 		// Scrolling is possible only when the label's minimum height exceeds the pane's height.
-		return (this.pane.getSize().height < this.getMinimumSize().height) ? true : false;
+		return this.pane.getSize().height < this.getMinimumSize().height;
 	}
 
 	/**
