@@ -235,8 +235,8 @@ public class MatchingServer implements TimerListener,Perception {
 				int slot = pc.addItem(res.item);
 
 				Packet p = null;
-				// -1 from addItem is treated as the item not being added, and the INVENTORYFULL system
-				// message is sent instead of the item status.
+				// -1 from addItem is treated as the item not being added, and the INVENTORYFULL
+				// system message is sent instead of the item status.
 				if(slot == -1) {
 					// MESSAGE
 					p = PacketFactory.createMessagePacket(
@@ -296,8 +296,8 @@ public class MatchingServer implements TimerListener,Perception {
 			} else if(result instanceof ActionResultChangeStatus) {
 				/* ChangeState */
 				ActionResultChangeStatus actStatus = (ActionResultChangeStatus) result;
-				// Status changes apply only when the action target is a mob; STATUS_COLTYPE sets the
-				// collision type, STATUS_VISUAL the visual.
+				// Status changes apply only when the action target is a mob; STATUS_COLTYPE sets
+				// the collision type, STATUS_VISUAL the visual.
 				if (actStatus.isTarget(ActionResult.TARGET_MOB)) {
 					if (param instanceof TriggerParameterActionToMob) {
 						TriggerParameterActionToMob targetMob = (TriggerParameterActionToMob) param;
@@ -360,8 +360,8 @@ public class MatchingServer implements TimerListener,Perception {
 					item.name,
 					null,
 					item.act.listAction);
-				// p is the variable declared under TYPE_MOB, since switch cases share one scope; the
-				// item menu sends every action unfiltered, unlike the mob menu.
+				// p is the variable declared under TYPE_MOB, since switch cases share one scope;
+				// the item menu sends every action unfiltered, unlike the mob menu.
 				pc.conn.send(p);
 				break ;
 			default :
@@ -527,8 +527,8 @@ public class MatchingServer implements TimerListener,Perception {
 	}
 
 	public synchronized boolean register(PlayerCharactor pc) {
-		// The timer is started only when the first PC joins, and stopped in unregister when the last
-		// one leaves.
+		// The timer is started only when the first PC joins, and stopped in unregister when the
+		// last one leaves.
 		if (listPC.isEmpty()) {
 			timer = TimerFactory.startTimer(this, AI_INTERVAL);
 		}
@@ -751,8 +751,8 @@ public class MatchingServer implements TimerListener,Perception {
 					//-- 完了情報の送信 --
 					// Quest送信
 					Packet p = PacketFactory.createQuestPacket(quest);
-					// A reward item that addItem cannot place (-1) produces the INVENTORYFULL system
-					// message instead of an item status.
+					// A reward item that addItem cannot place (-1) produces the INVENTORYFULL
+					// system message instead of an item status.
 					pc.conn.send(p);
 
 					//-- 報酬の配布 --

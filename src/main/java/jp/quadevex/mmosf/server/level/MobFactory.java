@@ -126,8 +126,8 @@ public class MobFactory {
 		menuMain.addAction(elm00);
 
 		ActionElement elm = new ActionElement(0, "話す", 3.0f);
-		// The third argument selects which "話す" answers: BEFORE, JUST or COMPLETE. Each state should match
-		// exactly one element.
+		// The third argument selects which "話す" answers: BEFORE, JUST or COMPLETE. Each state
+		// should match exactly one element.
 		elm.addCondition(new ActionConditionQuest(QuestFactory.QUEST_FIRST, 0, ActionConditionQuest.BEFORE));
 		elm.addResult(new ActionResultGetMenu("私は冒険者に生きるための知恵を教えている。", menuMain));
 

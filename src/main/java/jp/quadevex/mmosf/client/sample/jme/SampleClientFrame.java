@@ -346,8 +346,8 @@ public class SampleClientFrame extends JFrame implements ActionListener, WindowL
 				break;
 			case jp.quadevex.mmosf.server.packet.Type.QUEST:
 				{
-					// Progress START, UPDATE and COMPLETE mean started, updated and completed; any other
-					// value only re-lays out the panel.
+					// Progress START, UPDATE and COMPLETE mean started, updated and completed; any
+					// other value only re-lays out the panel.
 					switch (packet.getInt("progress")) {
 					case QuestPacket.START:
 						{
